@@ -1,0 +1,89 @@
+package cn.calbefen.common.db.dao;
+
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.calbefen.common.db.SDOpenHelper;
+
+/**
+ * Reads and writes the single device-code row; each call opens and closes its own database handle.
+ */
+public class SDCardDBDAO {
+	private SDOpenHelper SDHelper = null;
+	
+	public SDCardDBDAO(Object obj){
+		// Throws ClassCastException unless given an SDOpenHelper.
+		SDHelper = (SDOpenHelper)obj;
+	}
+	
+	/**
+	 * Returns an empty string when row 1 is absent or a SQLException occurs.
+	 */
+	public String queryDeviceUniqueCode(){
+		String code = "" ;
+		SQLiteDatabase sdh = null;
+		try{
+			sdh = SDHelper.getWritableDatabase();
+			String sql = "select code from devicecode where _id = ? ";
+			Cursor cursor = sdh.rawQuery(sql, new String[]{"1"});
+			while( cursor != null && cursor.moveToNext() ) {
+				code = cursor.getString( cursor.getColumnIndex("code") );
+			}
+		}catch(SQLException se){
+			se.printStackTrace();
+		}finally{
+			if(sdh != null ) {
+				sdh.close();
+			}
+		}
+		return code;
+	}
+	
+	public void insertDeviceUniqueCode(String devicecode){
+		SQLiteDatabase sdh = null;
+		try{
+			sdh = SDHelper.getWritableDatabase();
+			String sql = "insert into devicecode(code) values(?)";
+			sdh.execSQL(sql, new String[]{devicecode});
+		}catch(SQLException se){
+			se.printStackTrace();
+		}finally{
+			if(sdh != null ) {
+				sdh.close();
+			}
+		}
+	}
+	
+	public void updateDeviceUniqueCode(String devicecode) {
+		SQLiteDatabase sdh = null;
+		try{
+			sdh = SDHelper.getWritableDatabase();
+			String sql = "update devicecode set code = ? where _id = 1";
+			sdh.execSQL(sql, new String[]{devicecode});
+		}catch(SQLException se){
+			se.printStackTrace();
+		}finally{
+			if(sdh != null ) {
+				sdh.close();
+			}
+		}
+	}
+	
+	/**
+	 * Inserts on an empty result, relying on the first inserted row getting _id 1 so later updates
+	 * hit it.
+	 */
+	public void saveDeviceUniqueCode(String Code){
+		String _code = this.queryDeviceUniqueCode();
+		if(_code == null || "".equals(_code)){
+			this.insertDeviceUniqueCode(Code);
+		}else{
+			this.updateDeviceUniqueCode(Code);
+		}
+	}
+	
+	
+	
+
+}

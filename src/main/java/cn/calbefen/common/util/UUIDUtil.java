@@ -1,0 +1,57 @@
+package cn.calbefen.common.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.calbefen.common.db.SDOpenHelper;
+import cn.calbefen.common.db.dao.SDCardDBDAO;
+
+public class UUIDUtil {
+	
+	private UUIDUtil(){}
+	
+	private static SDOpenHelper sdOpenHelper;
+	private static SDCardDBDAO deviceDAO;
+	private static volatile String UUID = null;
+	
+	public static void init(Context context) {
+		sdOpenHelper = SDOpenHelper.getInstance(context);
+		deviceDAO = new SDCardDBDAO(sdOpenHelper);
+	}
+	
+	public synchronized static void saveUUID(String uuid) {
+		if(!TextUtils.isEmpty(uuid) && !uuid.equals(UUID)) {
+			UUID = uuid;
+			try{
+				String _uuid = DES.encode(uuid, "CHANGEME");
+				deviceDAO.saveDeviceUniqueCode(_uuid);
+			}catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public  synchronized static String readUUID() {
+		if(!TextUtils.isEmpty(UUID)) {
+			return UUID;
+		}
+		String _uuid = deviceDAO.queryDeviceUniqueCode();
+		if(!TextUtils.isEmpty(_uuid)) {
+			try {
+				UUID = DES.decode(_uuid, "CHANGEME"); 
+			}catch(Exception e) {
+				Logger.e("read device code from db faild ! because it encode faild");
+				String randomId = PhoneUtil.getInstance().getMyID();
+				String myID = "a" + randomId;
+				saveUUID(myID);
+				UUID = myID;
+			}			
+		}else{
+			String randomId = PhoneUtil.getInstance().getMyID();
+			String myID = "a" + randomId;
+			saveUUID(myID);
+			UUID = myID;
+		}
+		return UUID;		
+	}	
+}

@@ -1,0 +1,85 @@
+package cn.calbefen.common.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * @Description: 解压asset文件
+ */
+
+public class UnzipAssets {
+	/**
+	 * 
+	 * @param context
+	 * @param assetName
+	 *            Asset目录下文件的名字
+	 * @param outputDirectory
+	 *            输出路径的目录
+	 * @param isReWrite
+	 *            是否覆盖项目中的文件
+	 * @throws IOException
+	 */
+	public static void unZip(Context context, String assetName,
+			String outputDirectory, boolean isReWrite) throws IOException {
+		// 创建解压目标目录
+		File file = new File(outputDirectory);
+
+		// 如果目标目录不存在，则创建
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+		// 打开压缩文件
+		InputStream inputStream = context.getAssets().open(assetName);
+
+		ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+
+		// 读取一个进入点
+		ZipEntry zipEntry = zipInputStream.getNextEntry();
+		// 使用1Mbuffer
+		byte[] buffer = new byte[1024 * 1024];
+
+		// 如果进入点为空说明已经遍历完所有压缩包中文件和目录
+		while (zipEntry != null) {
+			// 如果是一个目录
+
+			if (zipEntry.isDirectory()) {
+				file = new File(outputDirectory + File.separator
+						+ zipEntry.getName());
+				// 文件需要覆盖或者是文件不存在
+				if (isReWrite || !file.exists()) {
+					file.mkdir();
+				}
+			} else {
+				// 如果是文件
+				file = new File(outputDirectory + File.separator
+						+ zipEntry.getName());
+
+				// 文件需要覆盖或者文件不存在，则解压文件
+				if (isReWrite || !file.exists()) {
+
+					file.createNewFile();
+					// 将压缩文件内容写入到应用私有目录下的同名文件中
+					FileOutputStream fos = context.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+					int count;
+					while ((count = zipInputStream.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
+					fos.close();
+				}
+			}
+
+			// 定位到下一个文件入口
+			zipEntry = zipInputStream.getNextEntry();
+
+		}
+		zipInputStream.close();
+
+	}
+
+}

@@ -1,0 +1,38 @@
+package cn.calbefen.middleware;
+
+import android.content.Context;
+
+import cn.calbefen.middleware.model.LoginResult;
+import cn.calbefen.middleware.model.PayResult;
+
+/**
+ * <p>ClassName: IEventTrack</p>
+ * <p>Description:中间件服务</p>
+ */
+public interface IEventTrack {
+	
+	/**
+	 * 初始化
+	 * @param context 上下文
+	 */
+	public void init(Context context);
+
+	/**
+	 * Reports a successful login to the tracking service.
+	 */
+	public void onLogin(LoginResult result);
+	
+	/**
+	 * Reports role creation with the player's id, name and level.
+	 */
+	public void onCreateRole(Long userId, String userName, Integer level);
+
+	/**
+	 * Reports a completed purchase.
+	 */
+	public void onPurchase(PayResult payResult);
+	
+	public void onPause();
+	
+	public void onResume();
+}

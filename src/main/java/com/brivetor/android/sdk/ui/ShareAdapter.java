@@ -1,0 +1,76 @@
+package com.brivetor.android.sdk.ui;
+
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ui.view.helper.ViewFactory;
+
+final class ShareAdapter extends BaseAdapter {
+	
+	private PayPageBase owner;
+	
+	ShareAdapter(PayPageBase page) {
+		this.owner = page;
+	}
+
+	@Override
+	public int getCount() {
+		return this.owner.shareItems.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return this.owner.shareItems.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+		return ((ShareItem) this.owner.shareItems.get(i)).id;
+	}
+
+	@Override
+	public View getView(int i, View v, ViewGroup parent) {
+		ShareItemHolder h = null;
+		if (v == null) {
+			LinearLayout ll = ViewFactory.linearLayout(this.owner.activity, LinearLayout.HORIZONTAL);
+			v = ll;
+			
+			ll.setLayoutParams(new AbsListView.LayoutParams(
+					owner.dp(200), ViewGroup.LayoutParams.WRAP_CONTENT));
+			int h1 = owner.dp(10);
+			ll.setPadding(owner.dp(15), owner.dp(15), owner.dp(15), owner.dp(10));
+			ll.setBackgroundDrawable(ViewFactory.menuButtonDrawable());
+			ImageView icon = new ImageView(owner.activity);
+			LinearLayout.LayoutParams lp = ViewFactory.gravityParams(ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
+			lp.rightMargin = h1;
+			icon.setScaleType(ScaleType.FIT_XY);
+			ll.addView(icon, lp);
+
+			TextView label = new TextView(owner.activity);
+			lp = ViewFactory.gravityParams(ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+			label.setTextSize(15);
+			label.setTextColor(Color.WHITE);
+			ll.addView(label, lp);
+
+			h = new ShareItemHolder();
+			h.icon = icon;
+			h.label = label;
+			v.setTag(h);
+		} else {
+			h = (ShareItemHolder) v.getTag();
+		}
+
+		ShareItem item = (ShareItem) getItem(i);
+		h.icon.setImageBitmap(ViewFactory.loadBitmap(this.owner.activity, item.icon));
+		h.label.setText(item.label);
+		return v;
+	}
+}
