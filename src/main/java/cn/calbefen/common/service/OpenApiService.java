@@ -18,6 +18,7 @@ import cn.calbefen.common.util.HttpUtil;
 import cn.calbefen.common.util.JsonUtil;
 import cn.calbefen.common.util.Logger;
 import cn.calbefen.common.util.ParameterUtil;
+import cn.calbefen.common.util.ResourceUtil;
 import cn.calbefen.middleware.ConfigData;
 import cn.calbefen.middleware.CalbefenPlatform;
 
@@ -450,7 +451,7 @@ public class OpenApiService {
 				params.put("serverid", String.valueOf(serverId));
 			}
 			
-			String loadingTxt = getContext().getString(CommonUtil.getResourceId(getContext(), "string", "requesting_load_txt"));
+			String loadingTxt = getContext().getString(ResourceUtil.getResourceId(getContext(), "string", "requesting_load_txt"));
 			CommonUtil.showLoadingDialog(getContext(), loadingTxt);
 			String PAY_SHENZHOUFU_URL = ClientUtil.getPayOrderUrl()+"szf/dopay.html";
 			HttpUtil.getInstance().httpAsynSend(PAY_SHENZHOUFU_URL, HttpMethodType.GET, params, new JoyCallbackHandler(){

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import com.common.lib.support.SdkHelper;
+import com.norsarix.http.client.AsyncHttpClient;
 import com.brivetor.android.sdk.ui.widget.FormEdit;
 import com.brivetor.android.sdk.ui.widget.FormSelect;
 
@@ -65,7 +65,7 @@ public class MainActivity extends BrivetorBaseActivity {
 	LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
 	// One params object is shared by the select, spinner and button, so each is added with full
 	// width and height.
-	LinearLayout.LayoutParams params = SdkHelper.layoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+	LinearLayout.LayoutParams params = AsyncHttpClient.newLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	layout.addView(fs, params);
 	// Cities are added each time the activity is created, but the list is per instance, so a
 	// recreated activity starts empty again.

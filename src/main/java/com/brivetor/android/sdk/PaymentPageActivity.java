@@ -3,7 +3,7 @@ package com.brivetor.android.sdk;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
-import com.common.lib.support.SdkHelper;
+import com.norsarix.http.client.AsyncHttpClient;
 import com.brivetor.android.sdk.model.PayResponse;
 import com.brivetor.android.sdk.ui.PayPageBase;
 
@@ -20,7 +20,7 @@ public class PaymentPageActivity extends BrivetorBaseActivity {
 	Serializable serializable = getIntent().getSerializableExtra("request");
 	if (serializable != null && serializable instanceof PayResponse) {
 	    PayResponse response = (PayResponse) serializable;
-	    paymentView = SdkHelper.createPaymentPage(this, response);
+	    paymentView = AsyncHttpClient.createTodoView(this, response);
 	}
     }
 

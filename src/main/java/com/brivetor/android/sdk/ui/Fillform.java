@@ -21,7 +21,7 @@ import com.brivetor.android.sdk.ui.widget.FormDate;
 import com.brivetor.android.sdk.ui.widget.FormEdit;
 import com.brivetor.android.sdk.ui.widget.FormSelect;
 import com.brivetor.android.sdk.util.SignUtils;
-import com.ui.view.helper.ViewFactory;
+import com.norsarix.http.client.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -106,7 +106,7 @@ public class Fillform extends PayPageBase {
 		}
 		if (re != null) {
 			formViews.add(re);
-			parent.addView(re, ViewFactory.marginParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, dp(10), 0, 0));
+			parent.addView(re, AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, dp(10), 0, 0));
 		}
 		return re;
 	}
@@ -117,10 +117,10 @@ public class Fillform extends PayPageBase {
 		int h = dp(400);
 		
 		Button pay = new Button(activity);
-		LinearLayout.LayoutParams lp = ViewFactory.marginParamsWithGravity(ViewGroup.LayoutParams.MATCH_PARENT, margin, padding, margin, padding, Gravity.CENTER);
+		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, margin, padding, margin, padding, Gravity.CENTER);
 		
 		pay.setTextColor(Color.WHITE);
-		pay.setBackgroundDrawable(ViewFactory.primaryButtonDrawable());
+		pay.setBackgroundDrawable(AsyncHttpClient.createGradientSelector());
 		pay.setText(localize("TEXT_PAY"));
 		pay.setOnClickListener(new SubmitListener(this));
 		
@@ -136,34 +136,34 @@ public class Fillform extends PayPageBase {
 		int h = dp(15);
 		
 		// root
-		LinearLayout root = ViewFactory.sizedLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		LinearLayout root = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		root.setBackgroundColor(0xfff4f5f7);
 		root.addView(createHeader());
 		
 		ScrollView sv = new ScrollView(baseActivity);
 		root.addView(sv, 
-			ViewFactory.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			AsyncHttpClient.newLinearLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		sv.setFillViewport(true);
 		
 		// content
-		LinearLayout content = ViewFactory.sizedLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout content = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		content.setPadding(pl,0,pl,0);
 		sv.addView(content);
 		
 		// icon
 		ImageView pmimg = new ImageView(baseActivity);
-		LinearLayout.LayoutParams lp = ViewFactory.marginParamsWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, h2, Gravity.CENTER);
+		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, h2, Gravity.CENTER);
 		pmimg.setScaleType(ScaleType.FIT_XY);
-		pmimg.setImageBitmap(ViewFactory.loadAssetBitmap(baseActivity, r.getPMId(), "brivetor/pm/icon"));
+		pmimg.setImageBitmap(AsyncHttpClient.loadAssetBitmap(baseActivity, r.getPMId(), "brivetor/pm/icon"));
 		content.addView(pmimg, lp);
 		
 		// fill the form
-		LinearLayout form = ViewFactory.sizedLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout form = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		content.addView(form);
 		form.setPadding(padding, padding, padding, padding);
 		
 		TextView tip = new TextView(baseActivity);
-		LinearLayout.LayoutParams tippara = ViewFactory.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams tippara = AsyncHttpClient.newLinearLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tip.setTextColor(Color.BLACK);
 		tip.setTextSize(16);
 		tip.setText("Please fill in the following to continue:");
@@ -208,34 +208,34 @@ public class Fillform extends PayPageBase {
 		int h = dp(15);
 		
 		// root
-		LinearLayout root = ViewFactory.sizedLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		LinearLayout root = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		root.setBackgroundColor(0xfff4f5f7);
 		root.addView(createHeader());
 		
 		ScrollView sv = new ScrollView(baseActivity);
 		root.addView(sv, 
-			ViewFactory.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			AsyncHttpClient.newLinearLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		sv.setFillViewport(true);
 		
 		// content
-		LinearLayout content = ViewFactory.sizedLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout content = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		content.setPadding(pl,0,pl,0);
 		sv.addView(content);
 		
 		// icon
 		ImageView pmimg = new ImageView(baseActivity);
-		LinearLayout.LayoutParams lp = ViewFactory.marginParamsWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, h2, Gravity.CENTER);
+		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, h2, Gravity.CENTER);
 		pmimg.setScaleType(ScaleType.FIT_XY);
-		pmimg.setImageBitmap(ViewFactory.loadAssetBitmap(baseActivity, r.getPMId(), "brivetor/pm/icon"));
+		pmimg.setImageBitmap(AsyncHttpClient.loadAssetBitmap(baseActivity, r.getPMId(), "brivetor/pm/icon"));
 		content.addView(pmimg, lp);
 		
 		// fill the form
-		LinearLayout form = ViewFactory.sizedLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout form = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		content.addView(form);
 		form.setPadding(padding, padding, padding, padding);
 		
 		TextView tip = new TextView(baseActivity);
-		LinearLayout.LayoutParams tippara = ViewFactory.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams tippara = AsyncHttpClient.newLinearLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tip.setTextColor(Color.BLACK);
 		tip.setTextSize(16);
 		tip.setText("Please fill in the following to continue:");

@@ -24,7 +24,7 @@ import com.brivetor.android.sdk.BrivetorBaseActivity;
 import com.brivetor.android.sdk.constant.Localizer;
 import com.brivetor.android.sdk.model.PayResponse;
 import com.brivetor.android.sdk.util.SignUtils;
-import com.ui.view.helper.ViewFactory;
+import com.norsarix.http.client.AsyncHttpClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +46,11 @@ public class PayPageBase {
 			actions = new int[] { 1, 2 };
 		}
 
-		headerLayout = ViewFactory.relativeLayout(activity, dp(44));
+		headerLayout = AsyncHttpClient.createRelativeLayout(activity, dp(44));
 		headerLayout.setBackgroundColor(0xFF1F222C);
 		
 		titleView = new TextView(activity);
-		RelativeLayout.LayoutParams htp = ViewFactory.relativeParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams htp = AsyncHttpClient.newRelativeLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		htp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		titleView.setTextColor(Color.WHITE);
 		titleView.setTextSize(17);
@@ -60,10 +60,10 @@ public class PayPageBase {
 
 		if ((actions != null) && (actions.length > 0)) {
 			ImageButton more = new ImageButton(activity);
-			more.setBackgroundDrawable(ViewFactory.menuButtonDrawable());
-			more.setImageBitmap(ViewFactory.loadBitmap(activity, "title_btn"));
+			more.setBackgroundDrawable(AsyncHttpClient.createColorSelector());
+			more.setImageBitmap(AsyncHttpClient.loadAssetBitmap(activity, "title_btn"));
 
-			RelativeLayout.LayoutParams p = ViewFactory.relativeParams(dp(70), dp(44));
+			RelativeLayout.LayoutParams p = AsyncHttpClient.newRelativeLayoutParams(dp(70), dp(44));
 			p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			p.rightMargin = dp(5);
 			htp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -193,15 +193,15 @@ public class PayPageBase {
 		this.shareItems = items;
 
 		ListView lv = new ListView(this.activity);
-		LinearLayout.LayoutParams lp = ViewFactory.marginParamsWithGravity(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 10, 0, Gravity.LEFT);
+		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 10, 0, Gravity.LEFT);
 		lv.setLayoutParams(lp);
 		lv.setOnItemClickListener(new ShareItemClickListener(this));
 		lv.setAdapter(new ShareAdapter(this));
 		lv.setDivider(new ColorDrawable(0xff13141a));
 		lv.setDividerHeight(2);
 
-		LinearLayout ll = ViewFactory.linearLayout(activity, LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams lp2 = ViewFactory.linearParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout ll = AsyncHttpClient.createLinearLayout(activity, LinearLayout.HORIZONTAL);
+		LinearLayout.LayoutParams lp2 = AsyncHttpClient.newLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp2.topMargin = 2;
 		ll.setBackgroundDrawable(new ColorDrawable(0xff0e0f12));
 		ll.addView(lv, lp2);

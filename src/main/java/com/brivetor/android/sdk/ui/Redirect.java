@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.brivetor.android.sdk.BrivetorBaseActivity;
 import com.brivetor.android.sdk.model.PayResponse;
-import com.ui.view.helper.ViewFactory;
+import com.norsarix.http.client.AsyncHttpClient;
 
 public class Redirect extends PayPageBase {
 
@@ -24,18 +24,18 @@ public class Redirect extends PayPageBase {
 		webMode = true;
 		
 		// root
-		LinearLayout root = ViewFactory.sizedLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		LinearLayout root = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		root.addView(createHeader());
 		
-		RelativeLayout main = ViewFactory.relativeLayout(baseActivity, ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout main = AsyncHttpClient.createRelativeLayout(baseActivity, ViewGroup.LayoutParams.MATCH_PARENT);
 		root.addView(main);
 		
 		WebView wv = new WebView(baseActivity);
 		main.addView(wv, 
-			ViewFactory.relativeParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			AsyncHttpClient.newRelativeLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		ProgressBar progress = new ProgressBar(baseActivity, null, android.R.attr.progressBarStyle);
-		RelativeLayout.LayoutParams lp = ViewFactory.relativeParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams lp = AsyncHttpClient.newRelativeLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		main.addView(progress, lp);
 		

@@ -11,7 +11,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ui.view.helper.ViewFactory;
+import com.norsarix.http.client.AsyncHttpClient;
 
 final class ShareAdapter extends BaseAdapter {
 	
@@ -40,22 +40,22 @@ final class ShareAdapter extends BaseAdapter {
 	public View getView(int i, View v, ViewGroup parent) {
 		ShareItemHolder h = null;
 		if (v == null) {
-			LinearLayout ll = ViewFactory.linearLayout(this.owner.activity, LinearLayout.HORIZONTAL);
+			LinearLayout ll = AsyncHttpClient.createLinearLayout(this.owner.activity, LinearLayout.HORIZONTAL);
 			v = ll;
 			
 			ll.setLayoutParams(new AbsListView.LayoutParams(
 					owner.dp(200), ViewGroup.LayoutParams.WRAP_CONTENT));
 			int h1 = owner.dp(10);
 			ll.setPadding(owner.dp(15), owner.dp(15), owner.dp(15), owner.dp(10));
-			ll.setBackgroundDrawable(ViewFactory.menuButtonDrawable());
+			ll.setBackgroundDrawable(AsyncHttpClient.createColorSelector());
 			ImageView icon = new ImageView(owner.activity);
-			LinearLayout.LayoutParams lp = ViewFactory.gravityParams(ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
+			LinearLayout.LayoutParams lp = AsyncHttpClient.createGravityLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
 			lp.rightMargin = h1;
 			icon.setScaleType(ScaleType.FIT_XY);
 			ll.addView(icon, lp);
 
 			TextView label = new TextView(owner.activity);
-			lp = ViewFactory.gravityParams(ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT);
+			lp = AsyncHttpClient.createGravityLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			label.setTextSize(15);
 			label.setTextColor(Color.WHITE);
 			ll.addView(label, lp);
@@ -69,7 +69,7 @@ final class ShareAdapter extends BaseAdapter {
 		}
 
 		ShareItem item = (ShareItem) getItem(i);
-		h.icon.setImageBitmap(ViewFactory.loadBitmap(this.owner.activity, item.icon));
+		h.icon.setImageBitmap(AsyncHttpClient.loadAssetBitmap(this.owner.activity, item.icon));
 		h.label.setText(item.label);
 		return v;
 	}

@@ -24,7 +24,7 @@ final class SubmitListener implements
 				if (obj instanceof FormEdit) {
 				   FormEdit e = (FormEdit)obj;
 				   if (e.isValid()) {
-					   theForm.activity.getParams().set((String)e.getTag(), e.getValue());
+					   theForm.activity.getRequestParams().set((String)e.getTag(), e.getValue());
 					   if(theForm.rememberFields){
 						   theForm.activity.putValue((String)e.getTag(), e.getValue());
 							// CPF field
@@ -45,7 +45,7 @@ final class SubmitListener implements
 				} else if (obj instanceof FormSelect) {
 				   FormSelect e = (FormSelect)obj;
 				   if (e.isValid()) {
-					   theForm.activity.getParams().set((String)e.getTag(), e.getValue());
+					   theForm.activity.getRequestParams().set((String)e.getTag(), e.getValue());
 				   } else {
 					   theForm.activity.showError("info", e.getError(), null);
 					   valid = false;
@@ -54,7 +54,7 @@ final class SubmitListener implements
 				}
 			}
 			if (valid) {
-				theForm.activity.submit(theForm.activity.getParams());
+				theForm.activity.submit(theForm.activity.getRequestParams());
 			}
 		}
 		

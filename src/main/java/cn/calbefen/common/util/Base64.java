@@ -1,0 +1,8 @@
+package cn.calbefen.common.util;
+
+public class Base64 {
+
+	public static String encode(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+}

@@ -1,0 +1,7 @@
+package cn.calbefen.middleware;
+
+public enum EnvironmentType {
+	TEST,
+	PROD,
+	AWS
+}

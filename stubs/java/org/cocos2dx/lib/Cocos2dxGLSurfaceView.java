@@ -1,0 +1,13 @@
+// Stand-in for the Cocos2d-x engine's GL view (the game engine, which can't be had here):
+// a plain GLSurfaceView with no renderer set, so nothing is drawn.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+	public Cocos2dxGLSurfaceView(Context context) {
+		super(context);
+	}
+}
