@@ -1,5 +1,6 @@
 package cn.calbefen.idlea.and.en;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
 
+import cn.calbefen.common.JoyCallbackException;
+import cn.calbefen.common.JoyCallbackHandler;
+import cn.calbefen.common.service.OpenApiService;
 import cn.calbefen.common.util.ClientUtil;
 import cn.calbefen.middleware.CalbefenPlatform;
+import cn.calbefen.middleware.view.StartupActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -17,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.cocos2dx.ext.JavaForSoutheastAsia;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +51,74 @@ public final class Fixtures {
 		ClientUtil.setTicket("");
 		connectWifi();
 		return Robolectric.buildActivity(IdleGame.class).setup().get();
+	}
+
+	/** Registers the account at the stand-in server through OpenApiService.register. */
+	public static void register(IdleGame game, String account, String password) throws Exception {
+		final boolean[] answered = {false};
+		OpenApiService.getInstance(game).register(account, password, password, new JoyCallbackHandler() {
+			public void onSuccess(String content, int statusCode) {
+				answered[0] = true;
+			}
+
+			public void onFailure(JoyCallbackException exp) {
+				answered[0] = true;
+			}
+		});
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return answered[0];
+			}
+		});
+	}
+
+	/**
+	 * Registers the account, then logs in as the game does: the bridge's loginSDK opens
+	 * StartupActivity, whose login button sends the account. Returns once the login has succeeded
+	 * and closed the screen.
+	 */
+	public static void login(IdleGame game, String account, String password) throws Exception {
+		register(game, account, password);
+		JavaForSoutheastAsia.getInstance().loginSDK();
+		final StartupActivity screen = openLoginScreen(game);
+		fillAndLogin(screen, account, password);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	/** The StartupActivity that the game started for result 1010, set up from its intent. */
+	public static StartupActivity openLoginScreen(IdleGame game) {
+		ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(1010, started.requestCode);
+		return Robolectric.buildActivity(StartupActivity.class, started.intent).setup().get();
+	}
+
+	public static void fillAndLogin(StartupActivity screen, String account, String password) {
+		((EditText) screen.findViewById(StartupActivity.WIDGET_ID_ACCOUNT)).setText(account);
+		((EditText) screen.findViewById(StartupActivity.WIDGET_ID_PASSWORD)).setText(password);
+		screen.findViewById(StartupActivity.WIDGET_ID_LOGIN).performClick();
+	}
+
+	/** Waits for a request to the path ending in suffix after the first count requests; returns its record. */
+	public static String awaitRequestsAfter(final int count, final String suffix) throws Exception {
+		final String[] found = {null};
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (StandInServer.requests) {
+					for (int i = count; i < StandInServer.requests.size(); i++) {
+						String r = StandInServer.requests.get(i);
+						if (r.substring(0, r.indexOf('?')).endsWith(suffix)) {
+							found[0] = r;
+						}
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 
 	/** The device's network: connected wifi (Robolectric's default network has no type name). */
