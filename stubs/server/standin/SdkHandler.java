@@ -236,7 +236,7 @@ public final class SdkHandler {
         }
         JSONObject order = new JSONObject().put("orderId", orderId).put("uid", user == null ? 0 : user)
                 .put("gameServerId", "null".equals(p.get("serverid")) ? 0 : Long.parseLong(p.get("serverid")))
-                .put("amount", Integer.valueOf(p.get("amount"))).put("extInfo", extInfo);
+                .put("amount", "null".equals(p.get("amount")) ? null : Integer.valueOf(p.get("amount"))).put("extInfo", extInfo);
         orders.put(orderId, order);
         return order;
     }

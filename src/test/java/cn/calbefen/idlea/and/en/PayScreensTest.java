@@ -1,0 +1,146 @@
+package cn.calbefen.idlea.and.en;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import cn.calbefen.android.billing.util.IabHelper;
+import cn.calbefen.brivetor.ui.PayChannelSelectActivity;
+import cn.calbefen.common.type.MoneyType;
+import cn.calbefen.googleplay.PayByGooglePlay;
+import cn.calbefen.middleware.CalbefenCallback;
+import cn.calbefen.middleware.facebook.views.PayActivity;
+import cn.calbefen.mol.MainActivity;
+
+import com.jalbenex.payment.MOLPayment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.ext.JavaForSdkInfo;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+
+/** Jobs 12 and 13: the PayActivity picker and the MOL demo screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PayScreensTest {
+
+	@Test
+	public void payActivityButtonsReachTheirChannelsAndASuccessClosesIt() throws Exception {
+		IabHelper.reset();
+		MOLPayment.reset();
+		IdleGame game = Fixtures.startGame();
+		Fixtures.login(game, "picker1", "secret1");
+		setPayParams(Long.valueOf(JavaForSdkInfo.GetSDKLoginUid()), false, "sku_picker");
+		PayActivity screen = Robolectric.buildActivity(PayActivity.class).setup().get();
+		List<Button> buttons = buttons(screen);
+		assertEquals(4, buttons.size());
+
+		int before = StandInServer.requests.size();
+		buttons.get(0).performClick();
+		PaymentJobsTest.awaitAlert("ERROR:Purchase not paid");
+		assertEquals("39", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "order/create.html"), "payChannel"));
+
+		before = StandInServer.requests.size();
+		buttons.get(1).performClick();
+		PaymentJobsTest.awaitAlert("ERROR:Payment not completed");
+		assertEquals("61", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "order/create.html"), "payChannel"));
+		assertTrue(PaymentJobsTest.lastMolPay().contains("customerId=" + JavaForSdkInfo.GetSDKLoginUid()));
+
+		before = StandInServer.requests.size();
+		buttons.get(2).performClick();
+		Fixtures.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult myCard = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(9999, myCard.requestCode);
+		assertEquals("150", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "mycard/auth.html"), "Amount"));
+
+		buttons.get(3).performClick();
+		Intent gateway;
+		do {
+			gateway = shadowOf(screen).getNextStartedActivity();
+		} while (!gateway.getComponent().getClassName().equals(PayChannelSelectActivity.class.getName()));
+		assertFalse(screen.isFinishing());
+
+		IabHelper.setPaid("sku_picker");
+		buttons.get(0).performClick();
+		Fixtures.await(() -> screen.isFinishing());
+	}
+
+	@Test
+	public void googleOnlyPayActivityHasNoButtonsAndClosesOnASetupFailure() throws Exception {
+		setPayParams(1L, true, "sku_picker_only");
+		PayActivity screen = Robolectric.buildActivity(PayActivity.class).setup().get();
+		assertEquals(0, buttons(screen).size());
+		assertFalse(screen.isFinishing());
+		// The stand-in's setup never fails: PayActivity's own setup callback gets the failure
+		// PayByGooglePlay would report.
+		PayByGooglePlay googlePlay = (PayByGooglePlay) Fixtures.getField(screen, "googlePlay");
+		@SuppressWarnings("unchecked")
+		CalbefenCallback<String> setup = (CalbefenCallback<String>) Fixtures.getField(googlePlay, "initCallback");
+		setup.callback("初始化失败", false);
+		assertTrue(screen.isFinishing());
+		assertEquals("初始化失败", PaymentJobsTest.latestAlert());
+	}
+
+	@Test
+	public void molDemoButtonsPayInTestModeAndShowTheResult() throws Exception {
+		MOLPayment.reset();
+		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		List<Button> buttons = buttons(demo);
+		assertEquals(2, buttons.size());
+
+		buttons.get(0).performClick();
+		Fixtures.await(() -> resultShown("result=A19999"));
+		assertTrue(PaymentJobsTest.lastMolPay().contains("testMode=true"));
+		assertTrue(PaymentJobsTest.lastMolPay().contains("amount=5000"));
+
+		MOLPayment.setPaid(300, "THB");
+		buttons.get(1).performClick();
+		Fixtures.await(() -> resultShown("result=A10000"));
+		assertTrue(PaymentJobsTest.latestAlert().contains("amount=300"));
+		assertTrue(PaymentJobsTest.latestAlert().contains("currencyCode=THB"));
+		assertTrue(PaymentJobsTest.lastMolPay().contains("testMode=true"));
+		assertTrue(PaymentJobsTest.lastMolPay().contains("virtualCurrencyName=Diamond"));
+	}
+
+	private static void setPayParams(Long userId, boolean googleOnly, String extInfo) {
+		PayActivity.setPayParams(userId, googleOnly, "1", "S1", extInfo, 5, MoneyType.USD, 10, "Gems", "r1", "Hero",
+				"3", "0", "", "0", null);
+	}
+
+	private static boolean resultShown(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && "Payment Result".equals(String.valueOf(shadowOf(dialog).getTitle()))
+				&& String.valueOf(shadowOf(dialog).getMessage()).contains(text);
+	}
+
+	private static List<Button> buttons(Activity activity) {
+		List<Button> found = new ArrayList<Button>();
+		collect(activity.getWindow().getDecorView(), found);
+		return found;
+	}
+
+	private static void collect(View view, List<Button> found) {
+		if (view instanceof Button) {
+			found.add((Button) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+}
