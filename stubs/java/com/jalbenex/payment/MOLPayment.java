@@ -1,6 +1,7 @@
 // Stand-in for the MOL payment SDK (com.jalbenex.payment.MOLPayment), which can't be had here. No
 // payment screen: every payment answers "not completed" (A19999) unless a test's own call
-// MOLPayment.setPaid(amount, currencyCode) came first; that mark is used up by the next payment.
+// MOLPayment.setPaid(amount, currencyCode) came first, or setCancelled() (the user backs out,
+// A10002); the mark is used up by the next payment.
 package com.jalbenex.payment;
 
 import android.content.Context;
@@ -14,11 +15,13 @@ public class MOLPayment {
 	private static final String TAG = "MOLPayment";
 	private static final String RESULT_PAID = "A10000";
 	private static final String RESULT_NOT_PAID = "A19999";
+	private static final String RESULT_CANCELLED = "A10002";
 
 	private static boolean testMode;
 	// The test's paid mark: amount and currency to report; null when unset.
 	private static Integer paidAmount;
 	private static String paidCurrency;
+	private static boolean cancelled;
 
 	private final String secretKey;
 	private final String applicationCode;
@@ -39,10 +42,16 @@ public class MOLPayment {
 		paidCurrency = currencyCode;
 	}
 
-	/** Test hook: forgets the paid mark. */
+	/** Test hook: the user backs out of the next payment. */
+	public static synchronized void setCancelled() {
+		cancelled = true;
+	}
+
+	/** Test hook: forgets the marks. */
 	public static synchronized void reset() {
 		paidAmount = null;
 		paidCurrency = null;
+		cancelled = false;
 	}
 
 	public void pay(Context context, Bundle input, final PaymentListener listener) throws Exception {
@@ -50,11 +59,12 @@ public class MOLPayment {
 				+ " testMode=" + testMode + " input=" + input);
 		Integer amount;
 		String currency;
+		boolean backedOut;
 		synchronized (MOLPayment.class) {
 			amount = paidAmount;
 			currency = paidCurrency;
-			paidAmount = null;
-			paidCurrency = null;
+			backedOut = cancelled;
+			reset();
 		}
 		final Bundle out = new Bundle();
 		out.putString("referenceId", input.getString("referenceId"));
@@ -64,6 +74,9 @@ public class MOLPayment {
 			out.putInt("amount", input.containsKey("amount") ? (int) input.getLong("amount") : amount);
 			out.putString("currencyCode",
 					input.containsKey("currencyCode") ? input.getString("currencyCode") : currency);
+		} else if (backedOut) {
+			out.putString("result", RESULT_CANCELLED);
+			out.putString("resultInfo", "Payment cancelled");
 		} else {
 			out.putString("result", RESULT_NOT_PAID);
 			out.putString("resultInfo", "Payment not completed");

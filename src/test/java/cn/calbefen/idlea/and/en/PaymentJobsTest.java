@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
 import android.widget.EditText;
 
 import cn.calbefen.android.billing.util.IabHelper;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.SdkHandler;
 import standin.StandInServer;
@@ -174,10 +170,9 @@ public class PaymentJobsTest {
 		assertEquals("Payment not completed", pays.get(0).getMsg());
 		assertNotNull(pays.get(0).getOrderId());
 
-		// The stand-in never answers A10002: its answer on the main looper is changed to that.
+		MOLPayment.setCancelled();
 		JavaForSoutheastAsia.getInstance().molPay("1,S1,gems_mol,5" + FIELDS);
-		answerMolWith("A10002");
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.await(() -> lastMolAnswer().contains("A10002"));
 		assertEquals(1, pays.size());
 	}
 
@@ -272,24 +267,9 @@ public class PaymentJobsTest {
 		shadowOf(game).receiveResult(started.intent, shadowOf(psdk).getResultCode(), shadowOf(psdk).getResultIntent());
 	}
 
-	/** Runs the main looper one message at a time until MOL's answer waits there, then sets its result. */
-	private static void answerMolWith(String result) throws Exception {
-		MessageQueue queue = Looper.getMainLooper().getQueue();
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			synchronized (queue) {
-				for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
-					if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(MOLPayment.class.getName())) {
-						Bundle out = ReflectionHelpers.getField(m.getCallback(), "val$out");
-						out.putString("result", result);
-						return;
-					}
-				}
-			}
-			assertTrue("timed out waiting", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).runOneTask();
-			Thread.sleep(5);
-		}
+	private static String lastMolAnswer() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("MOLPayment");
+		return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
 	}
 
 	static String lastMolPay() {
