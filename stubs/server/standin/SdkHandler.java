@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's game server: the service host (accounts, tickets, reports), the orders
  * host and the resource CDN. State is kept in memory; every answer is made from the request's
- * own values. Card pay and MyCard's trade result answer unpaid unless a test's own call set that
- * card or order paid.
+ * own values (a report answers with the values it was given, less the common parameters). Card
+ * pay and MyCard's trade result answer unpaid unless a test's own call set that card or order paid.
  */
 package standin;
 
@@ -12,12 +12,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -37,6 +39,9 @@ public final class SdkHandler {
     private static final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
     private static final Map<String, String> authCodes = new ConcurrentHashMap<String, String>();
     private static final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
+    /** The common parameters every SDK request carries (HttpUtil). */
+    private static final Set<String> COMMON = new HashSet<String>(Arrays.asList("os", "gpkg", "gversion",
+            "ua", "IMEI", "lang", "cty", "myid", "cpid", "prtchid", "sequnm"));
 
     /** The SDK resources sdkresources.html lists: each {id, name, file, version}; tests may change it. */
     public static final List<Object[]> resources = Collections.synchronizedList(new ArrayList<Object[]>());
@@ -206,7 +211,18 @@ public final class SdkHandler {
             return paid.contains(p.get("cardno")) ? StandInServer.ok("Paid " + p.get("amount") + " with card " + p.get("cardno"))
                     : StandInServer.fail("The card " + p.get("cardno") + " was not accepted");
         }
-        return StandInServer.ok(name + " recorded");
+        return StandInServer.ok(name + " recorded: " + own(p));
+    }
+
+    /** The request's own values, without the common parameters, as "k=v&..." sorted by name. */
+    private static String own(Map<String, String> p) {
+        StringBuilder out = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<String, String>(p).entrySet()) {
+            if (!COMMON.contains(e.getKey())) {
+                out.append(out.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+            }
+        }
+        return out.toString();
     }
 
     private static JSONObject login(String account, String password, String msg) throws JSONException {

@@ -138,9 +138,8 @@ public final class PaymentUtils {
 
     public static String formatMoney(long money) {
         DecimalFormat df = new DecimalFormat(MONEY_FORMAT);
-        // Amount is in hundredths: 123456 gives "1,234.56". The float division loses precision for
-        // large values before formatting.
-        return df.format(money / 100f);
+        // Amount is in hundredths: 123456 gives "1,234.56".
+        return df.format(money / 100d);
     }
 
     private static void showToastOnce(String msg, Context c) {
