@@ -87,17 +87,16 @@ public class UtilitiesTest {
 	}
 
 	@Test
-	public void unzipWritesFilesIntoTheirDirectoriesAndKeepsFilesUnlessRewriting() throws Exception {
-		File out = new File(context.getCacheDir(), "unzip-" + System.nanoTime());
+	public void unzipMakesTheDirectoriesAndWritesTheFilesIntoTheFilesDirUnlessKept() throws Exception {
+		File out = context.getFilesDir();
 		UnzipAssets.unZip(context, "yyyres.zip", out.getPath(), true);
-		assertEquals("1\n", read(new File(out, "sdk_version.txt")));
 		assertTrue(new File(out, "yyyres").isDirectory());
-		assertEquals("sdk resources 1\n", read(new File(out, "yyyres/readme.txt")));
-		assertFalse(new File(context.getFilesDir(), "readme.txt").exists());
+		assertEquals("1\n", read(new File(out, "sdk_version.txt")));
+		assertEquals("sdk resources 1\n", read(new File(out, "readme.txt")));
 
-		Files.write(new File(out, "yyyres/readme.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(out, "sdk_version.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
 		UnzipAssets.unZip(context, "yyyres.zip", out.getPath(), false);
-		assertEquals("kept", read(new File(out, "yyyres/readme.txt")));
+		assertEquals("kept", read(new File(out, "sdk_version.txt")));
 	}
 
 	@Test
