@@ -1,0 +1,333 @@
+package cn.calbefen.idlea.and.en;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+
+import cn.calbefen.brivetor.ui.PayChannelSelectActivity;
+import cn.calbefen.brivetor.ui.PayChannelSelectView;
+import cn.calbefen.middleware.CalbefenPlatform;
+import cn.calbefen.middleware.model.PayResult;
+
+import com.brivetor.android.sdk.BrivetorActivity;
+import com.brivetor.android.sdk.MainActivity;
+import com.brivetor.android.sdk.PaymentPageActivity;
+import com.brivetor.android.sdk.model.PayRequest;
+import com.brivetor.android.sdk.model.PayResponse;
+import com.brivetor.android.sdk.ui.Redirect;
+import com.brivetor.android.sdk.ui.widget.FormEdit;
+import com.brivetor.android.sdk.ui.widget.FormSelect;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.ext.JavaForSoutheastAsia;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.GatewayHandler;
+import standin.StandInServer;
+
+/** Issue 5: gateway pay (job 11), the demo form (job 14), the payment page (job 15), the client's HTTP. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayJobsTest {
+
+	private static final String EMAIL = "payer@mail.example";
+	private final List<PayResult> results = new ArrayList<PayResult>();
+	private final List<Boolean> successes = new ArrayList<Boolean>();
+
+	@Test
+	public void gatewayPayOrdersTakesTheEmailAndPaysThroughTheGatewayPage() throws Exception {
+		IdleGame game = startGame();
+		int before = StandInServer.requests.size();
+		final PayChannelSelectActivity select = openChannelSelect(game, "100");
+		String order = Fixtures.awaitRequestsAfter(before, "order/create.html");
+		assertTrue(order, order.contains("payChannel=63") && order.contains("amount=100"));
+		AlertDialog dialog = awaitEmailDialog(select);
+		assertEquals(game.getString(R.string.payment_tip_01), shadowOf(dialog).getTitle());
+		enterEmail(dialog, "payer@");
+		assertEquals(game.getString(R.string.payment_tip_02), ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		enterEmail(dialog, EMAIL);
+		assertFalse(dialog.isShowing());
+		assertEquals(EMAIL, CalbefenPlatform.getInstance().getPreferences().get("payEmailAddr", ""));
+
+		PayResponse response = payThroughRedirect(select);
+		String create = StandInServer.last("/api/payment/create");
+		assertTrue(create, create.contains("pm_id=visa") && create.contains("amount=1.00")
+				&& create.contains("track_id=" + response.getTrackId()));
+		// asked for gzip, so the answers came gzipped
+		assertEquals("[gzip]", String.valueOf(StandInServer.headers.get("/api/payment/create").get("Accept-encoding")));
+		// pending: polled again every 500 ms
+		final int polled = StandInServer.requests.size();
+		Fixtures.await(() -> pollOnce() && new ArrayList<String>(StandInServer.requests).subList(polled,
+				StandInServer.requests.size()).stream().filter(r -> r.startsWith("/api/payment/getDetail?")).count() >= 2);
+		GatewayHandler.setPaid(response.getTrackId());
+		Fixtures.await(() -> pollOnce() && select.isFinishing());
+		assertEquals(1, results.size());
+		assertTrue(successes.get(0));
+		assertEquals(response.getTrackId(), results.get(0).getOrderId());
+	}
+
+	@Test
+	public void gatewayPayRefusesNoAmountAndReportsCancelErrorAndFailedPayment() throws Exception {
+		IdleGame game = startGame();
+		JavaForSoutheastAsia.getInstance().brivetorPay("7,S7,ext,0,Gems,r1,Hero,3,0,u,0");
+		assertEquals(game.getString(R.string.payment_result_tip_01), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		final PayChannelSelectActivity select = openChannelSelect(game, "100");
+		enterEmail(awaitEmailDialog(select), EMAIL);
+		// 771: the payer leaves the page
+		IntentForResult toGateway = chooseVisa(select);
+		BrivetorActivity gateway = Robolectric.buildActivity(BrivetorActivity.class, toGateway.intent).setup().get();
+		shadowOf(gateway).receiveResult(awaitStartedForResult(gateway), Activity.RESULT_CANCELED, null);
+		assertEquals(771, shadowOf(gateway).getResultCode());
+		shadowOf(select).receiveResult(toGateway.intent, 771, shadowOf(gateway).getResultIntent());
+		assertEquals(game.getString(R.string.payment_result_tip_06), ShadowToast.getTextOfLatestToast());
+
+		// 772: the gateway refuses a wrong secret key; the error reaches onError, then the game
+		toGateway = chooseVisa(select);
+		toGateway.intent.putExtra("request",
+				((PayRequest) toGateway.intent.getSerializableExtra("request")).setSecretKey("wrong"));
+		final BrivetorActivity refused = Robolectric.buildActivity(BrivetorActivity.class, toGateway.intent).setup().get();
+		Fixtures.await(() -> refused.isFinishing());
+		assertEquals(772, shadowOf(refused).getResultCode());
+		shadowOf(select).receiveResult(toGateway.intent, 772, shadowOf(refused).getResultIntent());
+		assertEquals("Invalid signature", ShadowToast.getTextOfLatestToast());
+		assertEquals("Invalid signature", results.get(0).getMsg());
+		assertFalse(successes.get(0));
+		assertFalse(select.isFinishing());
+
+		// state 3: the failure is reported to the order server and the game
+		PayResponse response = payThroughRedirect(select);
+		int before = StandInServer.requests.size();
+		GatewayHandler.setFailed(response.getTrackId());
+		Fixtures.await(() -> pollOnce() && select.isFinishing());
+		String report = Fixtures.awaitRequestsAfter(before, "order/error_msg.html");
+		assertTrue(report, report.contains("orderid=" + response.getTrackId())
+				&& report.contains("tradeno=" + response.getTransactionId()));
+		assertFalse(successes.get(1));
+		assertEquals(response.getTrackId(), results.get(1).getOrderId());
+	}
+
+	@Test
+	public void paymentPageFillFormRefusesAnInvalidFieldAndSubmitsAValidOne() throws Exception {
+		final PaymentPageActivity page = openPage("boleto_br");
+		List<?> fields = ReflectionHelpers.getField(Fixtures.getField(page, "paymentView"), "formViews");
+		FormEdit name = (FormEdit) fields.get(0);
+		FormEdit cpf = (FormEdit) fields.get(1);
+		Button pay = find(page.getWindow().getDecorView(), Button.class);
+		assertEquals("Pay", pay.getText().toString());
+		int before = StandInServer.requests.size();
+		name.setText("Al");
+		pay.performClick();
+		assertEquals("Enter your full name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		Thread.sleep(100);
+		assertEquals(before, StandInServer.requests.size());
+
+		name.setText("Ana Maria");
+		type(cpf, "12345678901");
+		assertEquals("123.456.789-01", cpf.getText().toString());
+		((View) fields.get(2)).requestFocus();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2000, 0, 31);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((FormSelect) fields.get(3)).setText("Bradesco");
+		((CheckBox) fields.get(4)).setChecked(true);
+		pay.performClick();
+		Fixtures.await(() -> page.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+		String transaction = ((PayResponse) page.getIntent().getSerializableExtra("request")).getTransactionId();
+		assertEquals("{full_name=Ana Maria, cpf=12345678901, birth_date=2000-01-31, bank=Bradesco}",
+				String.valueOf(GatewayHandler.submittedFields(transaction)));
+		assertEquals("12345678901", page.getPreferences(Context.MODE_PRIVATE).getString("CPF", null));
+	}
+
+	@Test
+	public void paymentPageRedirectLoadsTheGatewayPageAndItsMenuSharesTheLink() throws Exception {
+		PaymentPageActivity page = openPage("visa");
+		PayResponse response = (PayResponse) page.getIntent().getSerializableExtra("request");
+		WebView web = find(page.getWindow().getDecorView(), WebView.class);
+		assertEquals(response.getRedirectUrl(), shadowOf(web).getLastLoadedUrl());
+		assertSame(Fixtures.getField(page, "paymentView"), shadowOf(web).getJavascriptInterface("BrivetorSDK"));
+		String link = "https://www.brivetor.com/paylink/" + response.getTransactionId();
+
+		ListView menu = openMenu(page);
+		menu.performItemClick(null, 1, menu.getItemIdAtPosition(1));
+		ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("The payment link has been copied.", ShadowToast.getTextOfLatestToast());
+		assertFalse(sharePopup(page).isShowing());
+
+		openMenu(page);
+		page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertFalse(sharePopup(page).isShowing());
+	}
+
+	@Test
+	public void demoFormMasksCpfAndCnpjAndHoldsTheSelectAndSpinnerItems() {
+		MainActivity demo = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EditText number = (EditText) demo.findViewById(com.brivetor.android.sdk.R.id.txtCPF);
+		type(number, "12345678901");
+		assertEquals("123.456.789-01", number.getText().toString());
+		demo.findViewById(com.brivetor.android.sdk.R.id.rdCNPJ).performClick();
+		assertEquals("", number.getText().toString());
+		type(number, "12345678000199");
+		assertEquals("12.345.678/0001-99", number.getText().toString());
+		ViewGroup layout = (ViewGroup) demo.findViewById(com.brivetor.android.sdk.R.id.layout);
+		FormSelect select = (FormSelect) layout.getChildAt(3);
+		assertEquals(5, select.getAdapter().getCount());
+		assertEquals("Belgium", select.getAdapter().getItem(0));
+		Spinner spinner = (Spinner) layout.getChildAt(4);
+		assertEquals(5, spinner.getCount());
+		assertEquals("BEIJING", spinner.getSelectedItem());
+		shadowOf(demo).callOnActivityResult(7, Activity.RESULT_CANCELED, null);
+		assertEquals("07", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	private IdleGame startGame() throws Exception {
+		IdleGame game = Fixtures.startGame();
+		CalbefenPlatform.getInstance().setPayCallback((result, isSuccess) -> {
+			results.add(result);
+			successes.add(isSuccess);
+		});
+		return game;
+	}
+
+	private static PayChannelSelectActivity openChannelSelect(IdleGame game, String amount) {
+		JavaForSoutheastAsia.getInstance().brivetorPay("7,S7,ext," + amount + ",Gems,r1,Hero,3,0,u,0");
+		Intent started = shadowOf(game).getNextStartedActivity();
+		assertEquals(PayChannelSelectActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(PayChannelSelectActivity.class, started).setup().get();
+	}
+
+	private static AlertDialog awaitEmailDialog(final PayChannelSelectActivity select) throws Exception {
+		Fixtures.await(() -> Fixtures.getField(select, "dialog") != null);
+		return (AlertDialog) Fixtures.getField(select, "dialog");
+	}
+
+	private static void enterEmail(AlertDialog dialog, String email) {
+		((EditText) shadowOf(dialog).getView()).setText(email);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Taps Visa (a redirect page) once the list is filled. */
+	private static IntentForResult chooseVisa(PayChannelSelectActivity select) throws Exception {
+		final ListView list = (ListView) select.findViewById(PayChannelSelectView.WIDGET_ID_ListVIEW);
+		Fixtures.await(() -> list.getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		return shadowOf(select).getNextStartedActivityForResult();
+	}
+
+	/**
+	 * Visa → BrivetorActivity → its payment page, whose script calls BrivetorSDK.onReturn: the test
+	 * calls it itself, as Robolectric's WebView runs no JavaScript. Hands the 770 back.
+	 */
+	private static PayResponse payThroughRedirect(PayChannelSelectActivity select) throws Exception {
+		IntentForResult toGateway = chooseVisa(select);
+		assertEquals(EMAIL, ((PayRequest) toGateway.intent.getSerializableExtra("request")).getPayerEmail());
+		BrivetorActivity gateway = Robolectric.buildActivity(BrivetorActivity.class, toGateway.intent).setup().get();
+		Intent toPage = awaitStartedForResult(gateway);
+		PayResponse response = (PayResponse) toPage.getSerializableExtra("request");
+		PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, toPage).setup().get();
+		((Redirect) Fixtures.getField(page, "paymentView")).onReturn(response.getTransactionId());
+		assertTrue(page.isFinishing());
+		shadowOf(gateway).receiveResult(toPage, shadowOf(page).getResultCode(), null);
+		assertEquals(770, shadowOf(gateway).getResultCode());
+		shadowOf(select).receiveResult(toGateway.intent, 770, shadowOf(gateway).getResultIntent());
+		return response;
+	}
+
+	/** BrivetorActivity creates the payment for pmId at the gateway; the page it starts. */
+	private static PaymentPageActivity openPage(String pmId) throws Exception {
+		StandInServer.start();
+		PayRequest request = new PayRequest().setAPIKey(GatewayHandler.API_KEY).setSecretKey(GatewayHandler.SECRET_KEY)
+				.setAmount(2.5).setCurrency("USD").setPMId(pmId).setTrackId("page-" + System.nanoTime());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrivetorActivity.class).putExtra("request", request);
+		Intent toPage = awaitStartedForResult(Robolectric.buildActivity(BrivetorActivity.class, intent).setup().get());
+		return Robolectric.buildActivity(PaymentPageActivity.class, toPage).setup().get();
+	}
+
+	private static Intent awaitStartedForResult(final Activity activity) throws Exception {
+		final IntentForResult[] started = new IntentForResult[1];
+		Fixtures.await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+		return started[0].intent;
+	}
+
+	private static ListView openMenu(PaymentPageActivity page) throws Exception {
+		find(page.getWindow().getDecorView(), ImageButton.class).performClick();
+		assertTrue(sharePopup(page).isShowing());
+		return find(sharePopup(page).getContentView(), ListView.class);
+	}
+
+	private static PopupWindow sharePopup(PaymentPageActivity page) throws Exception {
+		return ReflectionHelpers.getField(Fixtures.getField(page, "paymentView"), "sharePopup");
+	}
+
+	/** Lets the 500 ms poll delay pass; true. */
+	private static boolean pollOnce() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return true;
+	}
+
+	private static void type(EditText field, String text) {
+		for (char c : text.toCharArray()) {
+			field.append(String.valueOf(c));
+		}
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		for (View v : all(root)) {
+			if (type.isInstance(v)) {
+				return type.cast(v);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static List<View> all(View root) {
+		List<View> views = new ArrayList<View>();
+		views.add(root);
+		for (int i = 0; i < views.size(); i++) {
+			ViewGroup g = views.get(i) instanceof ViewGroup ? (ViewGroup) views.get(i) : null;
+			for (int c = 0; g != null && c < g.getChildCount(); c++) {
+				views.add(g.getChildAt(c));
+			}
+		}
+		return views;
+	}
+}
