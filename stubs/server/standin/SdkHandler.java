@@ -54,6 +54,9 @@ public final class SdkHandler {
     private SdkHandler() {
     }
 
+    /** What an order of the gateway's channel gets as extInfo; a test may set it to null (none). */
+    public static String gatewayCredentials = GatewayHandler.API_KEY + ";" + GatewayHandler.SECRET_KEY;
+
     /** A test's own call: the card with this number, or the order with this id, is paid. */
     public static void setPaid(String cardNoOrOrderId) {
         paid.add(cardNoOrOrderId);
@@ -161,6 +164,9 @@ public final class SdkHandler {
         }
         case "create.html":
         case "createorder.html":
+            if ("0".equals(p.get("serverid"))) {
+                return StandInServer.fail("No game server 0");
+            }
             return StandInServer.ok(createOrder(p, user));
         case "paywithplugin.html":
             return StandInServer.ok("partner=idlea&out_trade_no=" + createOrder(p, user).getString("orderId")
@@ -248,7 +254,7 @@ public final class SdkHandler {
         if ("61".equals(channel)) {
             extInfo = MOL_APPLICATION_CODE + "," + MOL_SECRET_KEY;
         } else if ("63".equals(channel)) {
-            extInfo = GatewayHandler.API_KEY + ";" + GatewayHandler.SECRET_KEY;
+            extInfo = gatewayCredentials;
         }
         JSONObject order = new JSONObject().put("orderId", orderId).put("uid", user == null ? 0 : user)
                 .put("gameServerId", "null".equals(p.get("serverid")) ? 0 : Long.parseLong(p.get("serverid")))

@@ -29,12 +29,15 @@ public final class Brivetor {
 
     /** Answers onSuccess with a GetDetailResponse. */
     public static void getDetail(GetDetailRequest request, BrivetorResponseHandler handler) {
-	send(request, new GetDetailResponse(), handler);
+	send(request, new RequestParams(), new GetDetailResponse(), handler);
     }
 
-    /** Creates the payment; answers onSuccess with a PayResponse. */
-    static void create(PayRequest request, BrivetorResponseHandler handler) {
-	send(request, new PayResponse(), handler);
+    /**
+     * Creates the payment, with the payer's fields over the request's; answers onSuccess with a
+     * PayResponse.
+     */
+    static void create(PayRequest request, RequestParams payer, BrivetorResponseHandler handler) {
+	send(request, payer, new PayResponse(), handler);
     }
 
     /** Posts the fields of a payment page; answers onSuccess with a BrivetorResponse. */
@@ -42,10 +45,11 @@ public final class Brivetor {
 	client.post(API_URL + "payment/submit", params, new Answer(new BrivetorResponse(), handler));
     }
 
-    private static void send(BaseRequest request, BrivetorResponse response,
+    private static void send(BaseRequest request, RequestParams extra, BrivetorResponse response,
 	    BrivetorResponseHandler handler) {
 	RequestParams params = new RequestParams();
 	request.prepareParams(params);
+	params.putAll(extra);
 	client.post(API_URL + request.getMethod(), params, new Answer(response, handler));
     }
 

@@ -34,6 +34,11 @@ public class RequestParams implements EntityBuilder {
 		put(key, value);
 	}
 
+	/** Puts every field of other, replacing earlier values. */
+	public void putAll(RequestParams other) {
+		params.putAll(other.params);
+	}
+
 	@Override
 	public HttpEntity build(ResponseHandler handler) throws IOException {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();

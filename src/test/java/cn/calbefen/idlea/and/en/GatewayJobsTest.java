@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.GatewayHandler;
+import standin.SdkHandler;
 import standin.StandInServer;
 
 /** Issue 5: gateway pay (job 11), the demo form (job 14), the payment page (job 15), the client's HTTP. */
@@ -107,12 +108,27 @@ public class GatewayJobsTest {
 		JavaForSoutheastAsia.getInstance().brivetorPay("7,S7,ext,0,Gems,r1,Hero,3,0,u,0");
 		assertEquals(game.getString(R.string.payment_result_tip_01), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(game).getNextStartedActivity());
+		// an order the server refuses, or one without the gateway's credentials
+		openChannelSelect(game, "0", "100");
+		Fixtures.await(() -> results.size() == 1);
+		assertEquals(game.getString(R.string.payment_result_tip_03), results.get(0).getMsg());
+		SdkHandler.gatewayCredentials = null;
+		try {
+			openChannelSelect(game, "100");
+			Fixtures.await(() -> results.size() == 2);
+		} finally {
+			SdkHandler.gatewayCredentials = GatewayHandler.API_KEY + ";" + GatewayHandler.SECRET_KEY;
+		}
+		assertEquals(game.getString(R.string.payment_result_tip_02), results.get(1).getMsg());
+		assertFalse(successes.get(0) || successes.get(1));
+		results.clear();
+		successes.clear();
 
 		final PayChannelSelectActivity select = openChannelSelect(game, "100");
 		enterEmail(awaitEmailDialog(select), EMAIL);
 		// 771: the payer leaves the page
 		IntentForResult toGateway = chooseVisa(select);
-		BrivetorActivity gateway = Robolectric.buildActivity(BrivetorActivity.class, toGateway.intent).setup().get();
+		BrivetorActivity gateway = openGateway(toGateway.intent);
 		shadowOf(gateway).receiveResult(awaitStartedForResult(gateway), Activity.RESULT_CANCELED, null);
 		assertEquals(771, shadowOf(gateway).getResultCode());
 		shadowOf(select).receiveResult(toGateway.intent, 771, shadowOf(gateway).getResultIntent());
@@ -122,7 +138,7 @@ public class GatewayJobsTest {
 		toGateway = chooseVisa(select);
 		toGateway.intent.putExtra("request",
 				((PayRequest) toGateway.intent.getSerializableExtra("request")).setSecretKey("wrong"));
-		final BrivetorActivity refused = Robolectric.buildActivity(BrivetorActivity.class, toGateway.intent).setup().get();
+		final BrivetorActivity refused = openGateway(toGateway.intent);
 		Fixtures.await(() -> refused.isFinishing());
 		assertEquals(772, shadowOf(refused).getResultCode());
 		shadowOf(select).receiveResult(toGateway.intent, 772, shadowOf(refused).getResultIntent());
@@ -145,7 +161,24 @@ public class GatewayJobsTest {
 
 	@Test
 	public void paymentPageFillFormRefusesAnInvalidFieldAndSubmitsAValidOne() throws Exception {
-		final PaymentPageActivity page = openPage("boleto_br");
+		BrivetorActivity gateway = Robolectric.buildActivity(BrivetorActivity.class, gatewayIntent("boleto_br")).setup().get();
+		FormEdit email = payerField(gateway, "payer_email");
+		FormEdit ref = payerField(gateway, "payer_ref");
+		assertEquals(7, email.getFieldType());
+		assertEquals(4, ref.getFieldType());
+		email.setText(EMAIL);
+		type(ref, "123");
+		int created = StandInServer.requests.size();
+		find(gateway.getWindow().getDecorView(), Button.class).performClick();
+		assertEquals("wrong cpf", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		type(ref, "45678901");
+		assertEquals("123.456.789-01", ref.getText().toString());
+		find(gateway.getWindow().getDecorView(), Button.class).performClick();
+		Intent toPage = awaitStartedForResult(gateway);
+		String create = Fixtures.awaitRequestsAfter(created, "/api/payment/create");
+		assertTrue(create, create.contains("payer_ref=12345678901") && create.contains("payer_email=payer%40mail.example"));
+
+		final PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, toPage).setup().get();
 		List<?> fields = ReflectionHelpers.getField(Fixtures.getField(page, "paymentView"), "formViews");
 		FormEdit name = (FormEdit) fields.get(0);
 		FormEdit cpf = (FormEdit) fields.get(1);
@@ -229,7 +262,11 @@ public class GatewayJobsTest {
 	}
 
 	private static PayChannelSelectActivity openChannelSelect(IdleGame game, String amount) {
-		JavaForSoutheastAsia.getInstance().brivetorPay("7,S7,ext," + amount + ",Gems,r1,Hero,3,0,u,0");
+		return openChannelSelect(game, "7", amount);
+	}
+
+	private static PayChannelSelectActivity openChannelSelect(IdleGame game, String serverId, String amount) {
+		JavaForSoutheastAsia.getInstance().brivetorPay(serverId + ",S7,ext," + amount + ",Gems,r1,Hero,3,0,u,0");
 		Intent started = shadowOf(game).getNextStartedActivity();
 		assertEquals(PayChannelSelectActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(PayChannelSelectActivity.class, started).setup().get();
@@ -260,7 +297,7 @@ public class GatewayJobsTest {
 	private static PayResponse payThroughRedirect(PayChannelSelectActivity select) throws Exception {
 		IntentForResult toGateway = chooseVisa(select);
 		assertEquals(EMAIL, ((PayRequest) toGateway.intent.getSerializableExtra("request")).getPayerEmail());
-		BrivetorActivity gateway = Robolectric.buildActivity(BrivetorActivity.class, toGateway.intent).setup().get();
+		BrivetorActivity gateway = openGateway(toGateway.intent);
 		Intent toPage = awaitStartedForResult(gateway);
 		PayResponse response = (PayResponse) toPage.getSerializableExtra("request");
 		PaymentPageActivity page = Robolectric.buildActivity(PaymentPageActivity.class, toPage).setup().get();
@@ -274,18 +311,38 @@ public class GatewayJobsTest {
 
 	/** BrivetorActivity creates the payment for pmId at the gateway; the page it starts. */
 	private static PaymentPageActivity openPage(String pmId) throws Exception {
-		StandInServer.start();
-		PayRequest request = new PayRequest().setAPIKey(GatewayHandler.API_KEY).setSecretKey(GatewayHandler.SECRET_KEY)
-				.setAmount(2.5).setCurrency("USD").setPMId(pmId).setTrackId("page-" + System.nanoTime());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrivetorActivity.class).putExtra("request", request);
-		Intent toPage = awaitStartedForResult(Robolectric.buildActivity(BrivetorActivity.class, intent).setup().get());
+		Intent toPage = awaitStartedForResult(openGateway(gatewayIntent(pmId)));
 		return Robolectric.buildActivity(PaymentPageActivity.class, toPage).setup().get();
 	}
 
+	/** A payment of 2.50 USD for pmId, without the payer's e-mail and reference. */
+	private static Intent gatewayIntent(String pmId) throws Exception {
+		StandInServer.start();
+		PayRequest request = new PayRequest().setAPIKey(GatewayHandler.API_KEY).setSecretKey(GatewayHandler.SECRET_KEY)
+				.setAmount(2.5).setCurrency("USD").setPMId(pmId).setTrackId("page-" + System.nanoTime());
+		return new Intent(RuntimeEnvironment.getApplication(), BrivetorActivity.class).putExtra("request", request);
+	}
+
+	/** BrivetorActivity first asks for the payer's missing e-mail and reference: fills them and pays. */
+	private static BrivetorActivity openGateway(Intent intent) {
+		BrivetorActivity gateway = Robolectric.buildActivity(BrivetorActivity.class, intent).setup().get();
+		payerField(gateway, "payer_ref").setText("12345678901");
+		if (((PayRequest) intent.getSerializableExtra("request")).getPayerEmail() == null) {
+			payerField(gateway, "payer_email").setText(EMAIL);
+		}
+		find(gateway.getWindow().getDecorView(), Button.class).performClick();
+		return gateway;
+	}
+
+	private static FormEdit payerField(Activity activity, String key) {
+		return (FormEdit) activity.getWindow().getDecorView().findViewWithTag(key);
+	}
+
+	/** The next activity started for result (a plain start, request code -1, doesn't count). */
 	private static Intent awaitStartedForResult(final Activity activity) throws Exception {
-		final IntentForResult[] started = new IntentForResult[1];
-		Fixtures.await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-		return started[0].intent;
+		Fixtures.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+				&& shadowOf(activity).peekNextStartedActivityForResult().requestCode >= 0);
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
 	}
 
 	private static ListView openMenu(PaymentPageActivity page) throws Exception {
