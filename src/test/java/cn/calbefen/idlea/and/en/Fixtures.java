@@ -158,7 +158,7 @@ public final class Fixtures {
 		return field.get(target);
 	}
 
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);

@@ -150,7 +150,7 @@ public class SdkPartsTest {
 		File db = new File(Environment.getExternalStorageDirectory(), "qfc.db");
 		assertEquals(id, DES.decode(storedCode(db), "CHANGEME"));
 
-		setStatic(UUIDUtil.class, "UUID", null);
+		Fixtures.setStatic(UUIDUtil.class, "UUID", null);
 		assertEquals(id, UUIDUtil.readUUID());
 	}
 
@@ -164,7 +164,7 @@ public class SdkPartsTest {
 		sql.execSQL("update devicecode set code = 'not-des' where _id = 1");
 		sql.close();
 
-		setStatic(UUIDUtil.class, "UUID", null);
+		Fixtures.setStatic(UUIDUtil.class, "UUID", null);
 		String replaced = UUIDUtil.readUUID();
 		assertTrue(replaced, replaced.matches("a[0-9a-f]{32}"));
 		assertNotEquals(id, replaced);
@@ -355,14 +355,8 @@ public class SdkPartsTest {
 
 	/** UUIDUtil and SDOpenHelper keep the id and the database's place for the whole process. */
 	private static void resetUuid() throws Exception {
-		setStatic(UUIDUtil.class, "UUID", null);
-		setStatic(SDOpenHelper.class, "sDOpenHelper", null);
-	}
-
-	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
+		Fixtures.setStatic(UUIDUtil.class, "UUID", null);
+		Fixtures.setStatic(SDOpenHelper.class, "sDOpenHelper", null);
 	}
 
 	private static void setField(Object target, String name, Object value) throws Exception {
