@@ -134,7 +134,7 @@ public final class StandInServer {
         return new JSONObject(map("success", false, "errorCode", new JSONObject(map("code", 1, "msg", msg))));
     }
 
-    static Map<String, Object> map(Object... kv) {
+    public static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put((String) kv[i], kv[i + 1]);

@@ -38,18 +38,8 @@ public class HttpUtil {
 	public boolean httpAsynSend(String url, HttpMethodType method, Map<String, String> params,
 			JoyCallbackHandler handler) {
 		Map<String, String> all = withCommonParams(params);
-		AsyncHttpConnection connection = new AsyncHttpConnection(handlerFor(handler));
-		switch (method) {
-		case GET:
-			connection.get(url + "?" + ParameterUtil.generateQueryString(all));
-			break;
-		case POST:
-			connection.post(url, ParameterUtil.generateQueryString(all));
-			break;
-		case POST_JSON:
-			connection.postJson(url, ParameterUtil.generateQueryJson(all));
-			break;
-		}
+		httpAsynDirectSend(url, method, method == HttpMethodType.POST_JSON ? ParameterUtil.generateQueryJson(all)
+				: ParameterUtil.generateQueryString(all), handler);
 		return true;
 	}
 

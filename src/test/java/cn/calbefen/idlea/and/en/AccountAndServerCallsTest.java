@@ -83,7 +83,7 @@ public class AccountAndServerCallsTest {
 		assertEquals("请输入正确的密码！", alertOf(() -> api.bindingAccount("guest1", "player_one", "a b c d", "a b c d", null)));
 		assertEquals("两次输入的密码不一致，请核对！", alertOf(() -> api.bindingAccount("guest1", "player_one", "secret1", "", null)));
 		Thread.sleep(100);
-		assertFalse(sentSince(before, "register.html") || sentSince(before, "bindingaccount.html"));
+		assertFalse(!Fixtures.requestsAfter(before, "register.html").isEmpty() || !Fixtures.requestsAfter(before, "bindingaccount.html").isEmpty());
 
 		String[] accounts = {"a.b+c@idle.example", "0912345678", "player_1", null, "1234567", "a@b", "p23456789012345678901"};
 		for (int i = 0; i < accounts.length; i++) {
@@ -164,7 +164,7 @@ public class AccountAndServerCallsTest {
 		assertEquals("请输入大于1元的金额！", alertOf(() -> api.getAliPayOrderInfo(PayChannelType.ALIPAY_MOBILE, 0, 7L, "x", null)));
 		api.heartBeat();
 		Thread.sleep(100);
-		assertFalse(sentSince(before, "paywithplugin.html") || sentSince(before, "heartbeat.html"));
+		assertFalse(!Fixtures.requestsAfter(before, "paywithplugin.html").isEmpty() || !Fixtures.requestsAfter(before, "heartbeat.html").isEmpty());
 
 		String tenpay = api.getWapPayUrl(PayChannelType.TENPAY_MOBILE, 1, null, "");
 		assertEquals(ClientUtil.getPayOrderUrl() + "tenpay/dopay.html?", tenpay.substring(0, tenpay.indexOf('?') + 1));
@@ -225,14 +225,4 @@ public class AccountAndServerCallsTest {
 		}
 	}
 
-	private static boolean sentSince(int before, String suffix) {
-		synchronized (StandInServer.requests) {
-			for (String r : StandInServer.requests.subList(before, StandInServer.requests.size())) {
-				if (r.substring(0, r.indexOf('?')).endsWith(suffix)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
 }

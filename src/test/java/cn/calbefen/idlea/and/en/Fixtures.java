@@ -8,6 +8,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.calbefen.common.JoyCallbackException;
@@ -18,12 +20,15 @@ import cn.calbefen.middleware.CalbefenPlatform;
 import cn.calbefen.middleware.view.StartupActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.ext.JavaForSoutheastAsia;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,21 +109,53 @@ public final class Fixtures {
 
 	/** Waits for a request to the path ending in suffix after the first count requests; returns its record. */
 	public static String awaitRequestsAfter(final int count, final String suffix) throws Exception {
-		final String[] found = {null};
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				synchronized (StandInServer.requests) {
-					for (int i = count; i < StandInServer.requests.size(); i++) {
-						String r = StandInServer.requests.get(i);
-						if (r.substring(0, r.indexOf('?')).endsWith(suffix)) {
-							found[0] = r;
-						}
-					}
-				}
-				return found[0] != null;
+				return !requestsAfter(count, suffix).isEmpty();
 			}
 		});
-		return found[0];
+		List<String> found = requestsAfter(count, suffix);
+		return found.get(found.size() - 1);
+	}
+
+	/** The records of the requests to the path ending in suffix after the first from requests, in order. */
+	public static List<String> requestsAfter(int from, String suffix) {
+		List<String> found = new ArrayList<String>();
+		synchronized (StandInServer.requests) {
+			for (String r : StandInServer.requests.subList(from, StandInServer.requests.size())) {
+				if (r.substring(0, r.indexOf('?')).endsWith(suffix)) {
+					found.add(r);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Whether the SDK's log (tag CalbefenSDK) has the line msg. */
+	public static boolean logged(String msg) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CalbefenSDK")) {
+			if (msg.equals(item.msg)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The views of the given type below root, root included, breadth first. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<View> all = new ArrayList<View>();
+		all.add(root);
+		List<T> found = new ArrayList<T>();
+		for (int i = 0; i < all.size(); i++) {
+			View v = all.get(i);
+			if (type.isInstance(v)) {
+				found.add(type.cast(v));
+			}
+			for (int c = 0; v instanceof ViewGroup && c < ((ViewGroup) v).getChildCount(); c++) {
+				all.add(((ViewGroup) v).getChildAt(c));
+			}
+		}
+		return found;
 	}
 
 	/** The device's network: connected wifi (Robolectric's default network has no type name). */

@@ -125,8 +125,8 @@ public class GameHostJobsTest {
 		ShadowLog.clear();
 		game.mHandler.sendEmptyMessage(10);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(logged("CalbefenPlatform switchAccount"));
-		assertFalse(logged("component == null"));
+		assertTrue(Fixtures.logged("CalbefenPlatform switchAccount"));
+		assertFalse(Fixtures.logged("component == null"));
 	}
 
 	@Test
@@ -227,12 +227,4 @@ public class GameHostJobsTest {
 		}
 	}
 
-	private static boolean logged(String msg) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CalbefenSDK")) {
-			if (item.msg.equals(msg)) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

@@ -384,23 +384,7 @@ public class GatewayJobsTest {
 	}
 
 	private static <T extends View> T find(View root, Class<T> type) {
-		for (View v : all(root)) {
-			if (type.isInstance(v)) {
-				return type.cast(v);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
+		return Fixtures.views(root, type).get(0);
 	}
 
-	private static List<View> all(View root) {
-		List<View> views = new ArrayList<View>();
-		views.add(root);
-		for (int i = 0; i < views.size(); i++) {
-			ViewGroup g = views.get(i) instanceof ViewGroup ? (ViewGroup) views.get(i) : null;
-			for (int c = 0; g != null && c < g.getChildCount(); c++) {
-				views.add(g.getChildAt(c));
-			}
-		}
-		return views;
-	}
 }

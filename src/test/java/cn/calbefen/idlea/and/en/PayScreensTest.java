@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.calbefen.android.billing.util.IabHelper;
@@ -22,7 +20,6 @@ import cn.calbefen.mol.MainActivity;
 
 import com.jalbenex.payment.MOLPayment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.ext.JavaForSdkInfo;
@@ -129,18 +126,7 @@ public class PayScreensTest {
 	}
 
 	private static List<Button> buttons(Activity activity) {
-		List<Button> found = new ArrayList<Button>();
-		collect(activity.getWindow().getDecorView(), found);
-		return found;
+		return Fixtures.views(activity.getWindow().getDecorView(), Button.class);
 	}
 
-	private static void collect(View view, List<Button> found) {
-		if (view instanceof Button) {
-			found.add((Button) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
-	}
 }

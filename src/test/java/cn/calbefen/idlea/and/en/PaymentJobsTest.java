@@ -76,7 +76,7 @@ public class PaymentJobsTest {
 		payWithCard(screen, "71000002", "");
 		assertEquals("请输入充值卡密码！", latestAlert());
 		Thread.sleep(100);
-		assertEquals(0, count(before, "dopay.html"));
+		assertEquals(0, Fixtures.requestsAfter(before, "dopay.html").size());
 		payWithCard(screen, "71000002", "pw1");
 		awaitAlert("The card 71000002 was not accepted");
 	}
@@ -122,7 +122,8 @@ public class PaymentJobsTest {
 		assertEquals(MoneyType.USD, pays.get(1).getMoneyType());
 		assertFalse(awaitPay(3));
 		assertNotEquals(orderId, pays.get(2).getOrderId());
-		assertTrue(indexAfter(before, "billingupdateandverify.html") < indexAfter(before, "order/create.html"));
+		assertTrue(StandInServer.requests.indexOf(Fixtures.requestsAfter(before, "billingupdateandverify.html").get(0))
+				< StandInServer.requests.indexOf(Fixtures.requestsAfter(before, "order/create.html").get(0)));
 		Inventory owned = new Inventory();
 		new IabHelper(game).queryPurchases(owned, "inapp");
 		assertTrue(owned.getAllPurchases().isEmpty());
@@ -133,7 +134,7 @@ public class PaymentJobsTest {
 		channel.pay("1", "S1", "sku_gp_owned", 99, MoneyType.TWD, 10, "Gems", "r1", "Hero", "3", "0", "", "0", null);
 		assertEquals("只支持美元支付", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(100);
-		assertEquals(0, count(before, "order/create.html"));
+		assertEquals(0, Fixtures.requestsAfter(before, "order/create.html").size());
 	}
 
 	@Test
@@ -162,7 +163,7 @@ public class PaymentJobsTest {
 		JavaForSoutheastAsia.getInstance().molPay("1,S1,gems_mol,5" + FIELDS);
 		assertEquals("Act or Uid Error", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(100);
-		assertEquals(0, count(before, "order/create.html"));
+		assertEquals(0, Fixtures.requestsAfter(before, "order/create.html").size());
 
 		Fixtures.login(game, "molpayer2", "secret1");
 		JavaForSoutheastAsia.getInstance().molPay("1,S1,gems_mol,5" + FIELDS);
@@ -211,14 +212,14 @@ public class PaymentJobsTest {
 		ShadowActivity.IntentForResult started = awaitMyCardScreen(game);
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, count(before, "order/create.html"));
+		assertEquals(1, Fixtures.requestsAfter(before, "order/create.html").size());
 		returnFromMyCard(game, started);
 		assertFalse(awaitPay(1));
 		assertEquals("Payment not completed", pays.get(0).getMsg());
 
 		JavaForSoutheastAsia.getInstance().mycardPay("1,S1,gems_mc,150" + FIELDS);
 		awaitMyCardScreen(game);
-		assertEquals(2, count(before, "order/create.html"));
+		assertEquals(2, Fixtures.requestsAfter(before, "order/create.html").size());
 	}
 
 	private IdleGame startRecording() throws Exception {
@@ -301,24 +302,4 @@ public class PaymentJobsTest {
 		return null;
 	}
 
-	private static int indexAfter(int from, String suffix) {
-		synchronized (StandInServer.requests) {
-			for (int i = from; i < StandInServer.requests.size(); i++) {
-				if (StandInServer.requests.get(i).split("\\?")[0].endsWith(suffix)) {
-					return i;
-				}
-			}
-		}
-		return -1;
-	}
-
-	private static int count(int from, String suffix) {
-		int n = 0;
-		synchronized (StandInServer.requests) {
-			for (int i = from; i < StandInServer.requests.size(); i++) {
-				n += StandInServer.requests.get(i).split("\\?")[0].endsWith(suffix) ? 1 : 0;
-			}
-		}
-		return n;
-	}
 }

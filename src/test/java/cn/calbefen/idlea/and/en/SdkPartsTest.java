@@ -43,7 +43,6 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -77,9 +76,9 @@ public class SdkPartsTest {
 		CalbefenPlatform.getInstance().payCallback(payResult("O16"), true);
 		List<AppsFlyerLib.Event> events = eventsAfter(before);
 		assertEquals("createRole", events.get(0).name);
-		assertEquals(map("roleId", 1601L, "roleName", "hero16", "gameserverid", 3), events.get(0).values);
+		assertEquals(StandInServer.map("roleId", 1601L, "roleName", "hero16", "gameserverid", 3), events.get(0).values);
 		assertEquals("af_purchase", events.get(1).name);
-		assertEquals(map("af_revenue", 129, "af_content_type", PayChannelType.MOL, "af_content_id", "O16",
+		assertEquals(StandInServer.map("af_revenue", 129, "af_content_type", PayChannelType.MOL, "af_content_id", "O16",
 				"af_currency", MoneyType.USD), events.get(1).values);
 	}
 
@@ -247,7 +246,7 @@ public class SdkPartsTest {
 		callMisc(platform);
 		assertEquals(Arrays.asList("uploadGameData[1, S1, 22, role22, 5, union, 2, 10, null]", "hasUserCenter",
 				"userCenter", "exit", "hasSplash", "splash", "switchAccount"), reached);
-		assertTrue(logged("XQSDK exit"));
+		assertTrue(Fixtures.logged("XQSDK exit"));
 		assertEquals(0, errorLines());
 
 		setField(platform, "component", null);
@@ -275,15 +274,6 @@ public class SdkPartsTest {
 		}
 		ShadowLog.clear();
 		return count;
-	}
-
-	private static boolean logged(String message) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CalbefenSDK")) {
-			if (message.equals(item.msg)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void awaitUnzipped(final CalbefenPlatform platform) throws Exception {
@@ -334,14 +324,6 @@ public class SdkPartsTest {
 	private static List<AppsFlyerLib.Event> eventsAfter(int count) {
 		List<AppsFlyerLib.Event> events = AppsFlyerLib.getInstance().getEvents();
 		return events.subList(count, events.size());
-	}
-
-	private static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	private static String storedCode(File db) {
