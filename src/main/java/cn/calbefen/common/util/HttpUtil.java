@@ -81,6 +81,12 @@ public class HttpUtil {
 			all.put(Constants.PROMPT_CHANNEL_ID, String.valueOf(config.getChannelId()));
 			all.put(Constants.SEQ_NUM, String.valueOf(config.getGameSeqNum()));
 		}
+		CalbefenSharePreferences chosen = CalbefenPlatform.getInstance().getPreferences();
+		if (chosen != null && chosen.get(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, null) != null) {
+			// the language option that CalbefenPlatform.setLanguageOption stored
+			all.put(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, chosen.get(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, null));
+			all.put(Constants.COMMON_HTTP_PARAM_CURRENT_COUNTRY, chosen.get(Constants.COMMON_HTTP_PARAM_CURRENT_COUNTRY, ""));
+		}
 		if (params != null) {
 			all.putAll(params);
 		}

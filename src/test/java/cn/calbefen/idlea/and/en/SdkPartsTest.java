@@ -225,8 +225,10 @@ public class SdkPartsTest {
 
 		platform.setLanguageOption(new Locale("th", "TH"));
 		platform.setLanguageOption(null);
-		assertEquals("th", platform.getPreferences().get("lang", ""));
-		assertEquals("TH", platform.getPreferences().get("cty", ""));
+		int before = StandInServer.requests.size();
+		platform.loginGameServer(22L);
+		String sent = Fixtures.awaitRequestsAfter(before, "loginserver.html") + "&";
+		assertTrue(sent, sent.matches(".*[?&]lang=th&.*") && sent.matches(".*[?&]cty=TH&.*"));
 		assertEquals(Integer.valueOf(1), platform.getChannelId());
 		assertEquals("googleplay", platform.getChannelName());
 	}
