@@ -75,10 +75,11 @@ public final class SdkHandler {
             return;
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
-        Long user = tickets.get(String.valueOf(ex.getRequestHeaders().getFirst("ticket")));
+        String ticket = String.valueOf(ex.getRequestHeaders().getFirst("ticket"));
+        Long user = tickets.get(ticket);
         JSONObject answer;
         try {
-            answer = answer(path, name, p, user);
+            answer = answer(path, name, p, user, ticket);
         } catch (JSONException e) {
             answer = StandInServer.fail(String.valueOf(e));
         }
@@ -89,7 +90,7 @@ public final class SdkHandler {
         }
     }
 
-    private static JSONObject answer(String path, String name, Map<String, String> p, Long user)
+    private static JSONObject answer(String path, String name, Map<String, String> p, Long user, String ticket)
             throws JSONException, IOException {
         if (path.contains("/thirduser/")) {
             String token = first(p, "token", "code", "sid", "SID", "tid", "mid", "dkId", "oppoid",
@@ -133,7 +134,7 @@ public final class SdkHandler {
             if (user == null) {
                 return StandInServer.fail("Not logged in");
             }
-            tickets.values().remove(user);
+            tickets.remove(ticket);
             return StandInServer.ok("Logged out").put("logoutRequest", true);
         case "heartbeat.html":
             return user == null ? StandInServer.fail("Not logged in").put("logoutRequest", true)
@@ -257,7 +258,7 @@ public final class SdkHandler {
             extInfo = gatewayCredentials;
         }
         JSONObject order = new JSONObject().put("orderId", orderId).put("uid", user == null ? 0 : user)
-                .put("gameServerId", "null".equals(p.get("serverid")) ? 0 : Long.parseLong(p.get("serverid")))
+                .put("gameServerId", "null".equals(String.valueOf(p.get("serverid"))) ? 0 : Long.parseLong(p.get("serverid")))
                 .put("amount", "null".equals(p.get("amount")) ? null : Integer.valueOf(p.get("amount"))).put("extInfo", extInfo);
         orders.put(orderId, order);
         return order;
