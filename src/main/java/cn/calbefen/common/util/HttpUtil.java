@@ -82,9 +82,10 @@ public class HttpUtil {
 			all.put(Constants.SEQ_NUM, String.valueOf(config.getGameSeqNum()));
 		}
 		CalbefenSharePreferences chosen = CalbefenPlatform.getInstance().getPreferences();
-		if (chosen != null && chosen.get(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, null) != null) {
+		String language = chosen == null ? null : chosen.get(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, null);
+		if (language != null) {
 			// the language option that CalbefenPlatform.setLanguageOption stored
-			all.put(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, chosen.get(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, null));
+			all.put(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, language);
 			all.put(Constants.COMMON_HTTP_PARAM_CURRENT_COUNTRY, chosen.get(Constants.COMMON_HTTP_PARAM_CURRENT_COUNTRY, ""));
 		}
 		if (params != null) {
