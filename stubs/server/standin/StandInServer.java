@@ -20,10 +20,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class StandInServer {
@@ -64,7 +66,7 @@ public final class StandInServer {
         }
     }
 
-    /** The request's query and, for a form post, its body, decoded; also recorded in requests. */
+    /** The request's query and, for a form or JSON post, its body, decoded; also recorded in requests. */
     public static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> map = new LinkedHashMap<String, String>();
         String query = ex.getRequestURI().getRawQuery();
@@ -73,6 +75,16 @@ public final class StandInServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parse(body, map);
+        } else if (type.startsWith("application/json")) {
+            try {
+                JSONObject json = new JSONObject(body);
+                for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+                    String key = keys.next();
+                    map.put(key, json.getString(key));
+                }
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
         }
         requests.add(ex.getRequestURI().getPath() + "?" + (query == null ? "" : query)
                 + (body.isEmpty() ? "" : "&" + body));

@@ -247,7 +247,7 @@ public class AsyncHttpConnection implements Runnable {
 
 				Logger.d("Http post json strData= " + strData);
 				// 设置请求头
-				httpPost.setHeader("Content-Type", "multipart/form-data");
+				httpPost.setHeader("Content-Type", "application/json");
 				httpPost.setEntity(new StringEntity(strData, "utf-8"));
 				httpPost.getParams().setBooleanParameter(
 						"http.protocol.expect-continue", false);
@@ -257,12 +257,9 @@ public class AsyncHttpConnection implements Runnable {
 			default:
 				break;
 			}
-			// POST_JSON responses are never read, so the handler gets only DID_START and no result
-			// message. If the method matched no case, response stays null and the
-			// NullPointerException here becomes a DID_ERROR.
-			if (method != HttpMethodType.POST_JSON) {
-				this.processEntity(response.getEntity(),response.getStatusLine().getStatusCode());
-			}
+			// If the method matched no case, response stays null and the NullPointerException here
+			// becomes a DID_ERROR.
+			this.processEntity(response.getEntity(),response.getStatusLine().getStatusCode());
 		} catch (Exception e) {
 			Logger.d(e.getMessage());
 			if (handler != null) {
@@ -272,6 +269,8 @@ public class AsyncHttpConnection implements Runnable {
 				Logger.d("handler post DID_ERROR because it was null.");
 				Logger.d(e.toString());
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -318,8 +317,8 @@ public class AsyncHttpConnection implements Runnable {
 
 	/**
 	 * Line breaks are dropped while joining the body. Only 200 and 201 count as success; 202, 400
-	 * and others go out as DID_ERROR with the body. If reading throws, the reader is left open and
-	 * run() sends DID_ERROR.
+	 * and others go out as DID_ERROR with the body. If reading throws, the reader is closed and run()
+	 * sends DID_ERROR.
 	 */
 	private void processEntity(HttpEntity entity, int statusCode)
 			throws IllegalStateException, IOException, JSONException {
@@ -327,8 +326,12 @@ public class AsyncHttpConnection implements Runnable {
 				entity.getContent()));
 		String s = "";
 		StringBuilder sBuilder = new StringBuilder(s);
-		while ((s = br.readLine()) != null) {
-			sBuilder.append(s);
+		try {
+			while ((s = br.readLine()) != null) {
+				sBuilder.append(s);
+			}
+		} finally {
+			br.close();
 		}
 		
 		String result = sBuilder.toString();
@@ -345,7 +348,6 @@ public class AsyncHttpConnection implements Runnable {
 		} else {
 			Logger.d("handler was null.");
 		}
-		br.close();
 	}
 
 }

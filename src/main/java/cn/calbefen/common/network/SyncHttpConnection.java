@@ -126,13 +126,9 @@ public class SyncHttpConnection {
 				appendHeaders(httpPost);
 				
 				// files are not sent with JSON requests
-				if (null != postFile && postFile.size() > 0) {
-
-				} else { // without post image
-					httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
-					httpPost.setEntity(new StringEntity(queryParam,"utf-8"));
-					response = httpClient.execute(httpPost);
-				}
+				httpPost.setHeader("Content-Type", "application/json");
+				httpPost.setEntity(new StringEntity(queryParam,"utf-8"));
+				response = httpClient.execute(httpPost);
 				break;
 			default:
 				break;
@@ -146,6 +142,8 @@ public class SyncHttpConnection {
 			}
 		} catch (Exception e) {
 			Logger.e(e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return s;
 	}
@@ -158,11 +156,13 @@ public class SyncHttpConnection {
 				entity.getContent()));
 		String s = "";
 		StringBuilder sBuilder = new StringBuilder(s);
-		while ((s = br.readLine()) != null) {
-			sBuilder.append(s);
+		try {
+			while ((s = br.readLine()) != null) {
+				sBuilder.append(s);
+			}
+		} finally {
+			br.close();
 		}
-
-		br.close();
 		s = sBuilder.toString();
 		Logger.d(s);
 		

@@ -317,7 +317,7 @@ public class OpenApiService {
 			
 			ClientUtil.setTicket("");
 			String LOGIN_INTERFACR_URL = ClientUtil.getServiceUrl()+"login.html";
-			HttpUtil.getInstance().httpAsynSend(LOGIN_INTERFACR_URL, HttpMethodType.GET, params, handler);
+			HttpUtil.getInstance().httpAsynSend(LOGIN_INTERFACR_URL, HttpMethodType.POST, params, handler);
 		}
 	}
 	
@@ -335,7 +335,7 @@ public class OpenApiService {
 		
 		ClientUtil.setTicket("");
 		String GUESSLOGIN_URL = ClientUtil.getServiceUrl()+"guestlogin.html";
-		HttpUtil.getInstance().httpAsynSend(GUESSLOGIN_URL, HttpMethodType.GET, params, handler);
+		HttpUtil.getInstance().httpAsynSend(GUESSLOGIN_URL, HttpMethodType.POST, params, handler);
 	}
 	
 	/**
@@ -381,7 +381,7 @@ public class OpenApiService {
 			
 			ClientUtil.setTicket("");
 			String BINDINGACCOUNT_URL = ClientUtil.getServiceUrl()+"bindingaccount.html";
-			HttpUtil.getInstance().httpAsynSend(BINDINGACCOUNT_URL, HttpMethodType.GET, params, handler);
+			HttpUtil.getInstance().httpAsynSend(BINDINGACCOUNT_URL, HttpMethodType.POST, params, handler);
 		}
 	}
 	
@@ -413,7 +413,7 @@ public class OpenApiService {
 			
 			ClientUtil.setTicket("");
 			String REGISTER_URL = ClientUtil.getServiceUrl()+"register.html";
-			HttpUtil.getInstance().httpAsynSend(REGISTER_URL, HttpMethodType.GET, params, handler);
+			HttpUtil.getInstance().httpAsynSend(REGISTER_URL, HttpMethodType.POST, params, handler);
 		}
 	}
 	
@@ -454,7 +454,7 @@ public class OpenApiService {
 			String loadingTxt = getContext().getString(ResourceUtil.getResourceId(getContext(), "string", "requesting_load_txt"));
 			CommonUtil.showLoadingDialog(getContext(), loadingTxt);
 			String PAY_SHENZHOUFU_URL = ClientUtil.getPayOrderUrl()+"szf/dopay.html";
-			HttpUtil.getInstance().httpAsynSend(PAY_SHENZHOUFU_URL, HttpMethodType.GET, params, new JoyCallbackHandler(){
+			HttpUtil.getInstance().httpAsynSend(PAY_SHENZHOUFU_URL, HttpMethodType.POST, params, new JoyCallbackHandler(){
 				@Override
 				public void onSuccess(String rspContent, int statusCode) {
 					

@@ -54,7 +54,7 @@ public class CheckUpdateThread implements Runnable{
                      		resDao.insertOrUpdate(ver);
             		  }
             		}else{
-            			return;
+            			continue;
             		}
 				
 				} catch (IOException e) {

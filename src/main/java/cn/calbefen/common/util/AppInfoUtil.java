@@ -32,7 +32,7 @@ public class AppInfoUtil {
 		if (xml==null || xml.length()<=0)
 			return xml;
 		int begin_pos=xml.indexOf("<"+name+">");
-		if(begin_pos>0)
+		if(begin_pos>=0)
 		{
 			begin_pos += name.length()+2;
 			int end_pos=xml.indexOf("</"+name+">");

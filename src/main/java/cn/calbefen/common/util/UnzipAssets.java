@@ -64,8 +64,8 @@ public class UnzipAssets {
 				if (isReWrite || !file.exists()) {
 
 					file.createNewFile();
-					// 将压缩文件内容写入到应用私有目录下的同名文件中
-					FileOutputStream fos = context.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
+					// 将压缩文件内容写入到输出目录下的同名文件中
+					FileOutputStream fos = new FileOutputStream(file);
 					int count;
 					while ((count = zipInputStream.read(buffer)) > 0) {
 						fos.write(buffer, 0, count);

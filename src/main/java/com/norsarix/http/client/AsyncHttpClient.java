@@ -149,6 +149,7 @@ public final class AsyncHttpClient
       // Reads "<dir>/<name>.png" from assets. A missing file is logged and null is returned.
       InputStream inputStream = context.getAssets().open(dir + File.separator + name + ".png");
       bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+      closeQuietly(inputStream);
     }
     catch (IOException e)
     {

@@ -48,6 +48,13 @@ final class GzipEntityWrapper extends HttpEntityWrapper
 	      // 预读前两个字节，判断是否为 gzip 魔数
 	      byte[] header = new byte[2];
 	      int read = pushback.read(header);
+	      // A read may stop after the first byte; the second is then read on its own.
+	      if (read == 1)
+	      {
+	        int next = pushback.read();
+	        if (next != -1)
+	          header[read++] = (byte) next;
+	      }
 	      // On an empty body read returns -1, so nothing is unread, header stays zero and the body
 	      // is treated as plain.
 	      if (read > 0)

@@ -30,6 +30,9 @@ public class SDCardDBDAO {
 			while( cursor != null && cursor.moveToNext() ) {
 				code = cursor.getString( cursor.getColumnIndex("code") );
 			}
+			if( cursor != null ) {
+				cursor.close();
+			}
 		}catch(SQLException se){
 			se.printStackTrace();
 		}finally{

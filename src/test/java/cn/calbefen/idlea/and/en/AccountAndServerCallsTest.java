@@ -54,6 +54,11 @@ public class AccountAndServerCallsTest {
 		JSONObject bound = json(call(h -> api.bindingAccount(guestAccount, account + "b", "secret2", "secret2", h)));
 		assertEquals(guest.getLong("userId"), bound.getJSONObject("businessResult").getLong("userId"));
 		assertEquals(ClientUtil.getTicket(), bound.getString("ticket"));
+		assertEquals(32, ticketOf(call(h -> api.login(account, "secret1", h))).length());
+		for (String page : new String[] {"register.html", "guestlogin.html", "bindingaccount.html", "login.html"}) {
+			String sent = StandInServer.last("/service/" + page);
+			assertTrue("password in the URL: " + sent, sent.startsWith("/smartngcore/service/" + page + "?&"));
+		}
 
 		String token = "t" + account;
 		List<Consumer<JoyCallbackHandler>> logins = List.of(h -> api.downjoyLogin("m1", token, h),

@@ -22,6 +22,7 @@ import com.norsarix.http.client.AsyncHttpClient;
 import com.norsarix.http.client.ResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -34,6 +35,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.Header;
 import org.junit.Test;
@@ -58,11 +60,9 @@ public class HttpLayerTest {
 
 		assertEquals("200 launch.html recorded: k=post", send(url, HttpMethodType.POST, Map.of("k", "post")));
 		assertTrue(StandInServer.last(path).startsWith(path + "?&") && StandInServer.last(path).contains("cpid=5"));
-		int before = StandInServer.requests.size();
-		HttpUtil.getInstance().httpAsynSend(url, HttpMethodType.POST_JSON, Map.of("k", "json"), null);
-		assertTrue(Fixtures.awaitRequestsAfter(before, path).contains("\"k\":\"json\""));
-		assertTrue(HttpUtil.getInstance().httpSynSend(url, HttpMethodType.POST_JSON, Map.of("k", "json2")).contains("launch.html recorded"));
-		assertTrue(StandInServer.last(path).contains("\"k\":\"json2\""));
+		assertEquals("200 launch.html recorded: k=json", send(url, HttpMethodType.POST_JSON, Map.of("k", "json")));
+		assertEquals("[application/json]", StandInServer.headers.get(path).get("Content-type") + "");
+		assertTrue(HttpUtil.getInstance().httpSynSend(url, HttpMethodType.POST_JSON, Map.of("k", "json2")).contains("launch.html recorded: k=json2"));
 
 		File file = new File(game.getCacheDir(), "avatar.png");
 		Files.write(file.toPath(), "PNG-BYTES".getBytes(StandardCharsets.UTF_8));
@@ -80,6 +80,8 @@ public class HttpLayerTest {
 
 		new SyncHttpConnection(url, HttpMethodType.POST, Map.of("k", "v9"), Map.of("avatar", file)).execute();
 		assertTrue(StandInServer.last(path).contains("v9\r\n" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"avatar\""));
+		assertTrue(new SyncHttpConnection(url, HttpMethodType.POST_JSON, Map.of("k", "v10"), Map.of("avatar", file)).execute()
+				.contains("launch.html recorded: k=v10"));
 
 		String gateway = "http://api.brivetor.example/api/payment/getDetail";
 		assertEquals("200 {\"code\":1,\"message\":\"Unknown api key\"}", fetch((client, h) -> client.get(gateway + "?api_key=x", h)));
@@ -130,6 +132,7 @@ public class HttpLayerTest {
 			assertEquals("200 plain 2", fetch((client, h) -> client.get(base + "/drop-get", h)));
 			assertEquals("0 failed", fetch((client, h) -> client.post(base + "/drop-post", new RequestParams(), h)));
 			assertTrue(fetch((client, h) -> client.get("http://api.brivetor.example/api/none", h)).startsWith("404 failed {"));
+			assertEquals("200 plain 3", fetch((client, h) -> client.get(base + "/split-gzip", h)));
 		} finally {
 			local.stop(0);
 		}
@@ -195,7 +198,10 @@ public class HttpLayerTest {
 		}
 	}
 
-	/** 201 "made N" at /created, else "plain N" labelled gzip; /drop… leaves its first request unanswered. */
+	/**
+	 * 201 "made N" at /created, else "plain N" labelled gzip, at /split-gzip gzipped for real with its
+	 * first byte in a chunk of its own; /drop… leaves its first request unanswered.
+	 */
 	private static HttpServer localServer() throws Exception {
 		final Map<String, AtomicInteger> seen = new ConcurrentHashMap<String, AtomicInteger>();
 		final AtomicInteger answers = new AtomicInteger();
@@ -211,6 +217,18 @@ public class HttpLayerTest {
 			byte[] body = ((created ? "made " : "plain ") + answers.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
 			if (!created) {
 				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
+			if (path.equals("/split-gzip")) {
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+					gzip.write(body);
+				}
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(zipped.toByteArray(), 0, 1);
+				ex.getResponseBody().flush();
+				ex.getResponseBody().write(zipped.toByteArray(), 1, zipped.size() - 1);
+				ex.close();
+				return;
 			}
 			ex.sendResponseHeaders(created ? 201 : 200, body.length);
 			ex.getResponseBody().write(body);

@@ -60,6 +60,7 @@ public class PaymentJobsTest {
 		int before = StandInServer.requests.size();
 		payWithCard(screen, "71000001", "pw1");
 		String dopay = Fixtures.awaitRequestsAfter(before, "szf/dopay.html");
+		assertTrue("card password in the URL: " + dopay, dopay.contains("dopay.html?&"));
 		assertEquals("1", param(dopay, "pid"));
 		assertEquals("129", param(dopay, "amount"));
 		assertEquals("testExtInfo", param(dopay, "extinfo"));

@@ -185,7 +185,7 @@ public class SdkPartsTest {
 	}
 
 	@Test
-	public void resourcesUpdateSkipsUpToDateOnesAndStopsAtAChannelFile() throws Exception {
+	public void resourcesUpdateSkipsUpToDateOnesAndChannelFiles() throws Exception {
 		IdleGame game = Fixtures.startGame();
 		List<Object[]> saved = new ArrayList<Object[]>(SdkHandler.resources);
 		ResourceTO upToDate = new ResourceTO();
@@ -201,10 +201,10 @@ public class SdkPartsTest {
 			SdkHandler.resources.clear();
 			SdkHandler.resources.addAll(saved);
 		}
-		assertEquals(new ArrayList<String>(), downloadsAfter(before));
+		assertEquals(List.of("/game/yyysdk/res/after19.png?", "/game/yyysdk/res/sdk_logo_v1.png?"), downloadsAfter(before));
 		assertFalse(new File(game.getFilesDir(), "sdk_font_v2.ttf").exists());
 		assertNull(new ResourceDAO(game).get(90));
-		assertNull(new ResourceDAO(game).get(91));
+		assertEquals(Integer.valueOf(1), new ResourceDAO(game).get(91).getVersion());
 	}
 
 	@Test

@@ -87,12 +87,12 @@ public class UtilitiesTest {
 	}
 
 	@Test
-	public void unzipMakesTheDirectoriesAndWritesTheFilesIntoTheFilesDirUnlessKept() throws Exception {
-		File out = context.getFilesDir();
+	public void unzipWritesTheEntriesIntoTheOutputDirectoryUnlessKept() throws Exception {
+		File out = new File(context.getCacheDir(), "unzipped");
 		UnzipAssets.unZip(context, "yyyres.zip", out.getPath(), true);
-		assertTrue(new File(out, "yyyres").isDirectory());
 		assertEquals("1\n", read(new File(out, "sdk_version.txt")));
-		assertEquals("sdk resources 1\n", read(new File(out, "readme.txt")));
+		assertEquals("sdk resources 1\n", read(new File(out, "yyyres/readme.txt")));
+		assertFalse(new File(context.getFilesDir(), "readme.txt").exists());
 
 		Files.write(new File(out, "sdk_version.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
 		UnzipAssets.unZip(context, "yyyres.zip", out.getPath(), false);
