@@ -2,7 +2,6 @@ package cn.calbefen.googleplay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Toast;
 
 import cn.calbefen.android.billing.util.IabHelper;
@@ -447,12 +446,13 @@ public class PayByGooglePlay implements IPay {
 					}
 				}
 			}
-			// createOrder runs on this worker thread, which gets its own Looper so the service
-			// callbacks can be delivered here. Looper.loop() never returns, so the thread stays
-			// alive after the order is created.
-			Looper.prepare();// 让线程里可以接受任务
-			createOrder(order);
-			Looper.loop();
+			// createOrder runs on the main thread, where the service callbacks are delivered, and
+			// this thread ends.
+			context.runOnUiThread(new Runnable() {
+				public void run() {
+					createOrder(order);
+				}
+			});
 		}
 
 		/**

@@ -86,9 +86,6 @@ public class PayByMyCard implements IPay {
 			Logger.e("PayByMyCard.pay Last request is doing!");
 			return;
 		}
-		// Set before the async order request. Each failure branch below resets it.
-		paying = true;
-		
 		OtherOrderTO order = new OtherOrderTO();
 		
 		order.setGameServerId(Long.parseLong(serverId));
@@ -97,6 +94,8 @@ public class PayByMyCard implements IPay {
 		order.setPayChannel(payChannel);
 		
 		this.amount = amount;
+		// Set before the async order request. Each failure branch below resets it.
+		paying = true;
 		
 		loadingDialog.showLoadingDialog();
 		
@@ -171,14 +170,18 @@ public class PayByMyCard implements IPay {
 				HashMap<String,String> result = response.getBusinessResult();
 				// Both a successful response and ReturnCode "1" are required. Only then is the
 				// AuthCode handed to the SDK.
-				if(response.isSuccess() && ("1".equals(result.get("ReturnCode")))){
+				if(response.isSuccess() && result != null && ("1".equals(result.get("ReturnCode")))){
 					MyCardSDK sdk = new MyCardSDK(context);
 					sdk.StartPayActivityForResult(sandBoxMode, result.get("AuthCode"));
 				}
 				else{
 					paying = false;
 					
-					payResult.setMsg(result.get("ReturnMsg"));
+					if(result != null){
+						payResult.setMsg(result.get("ReturnMsg"));
+					}else if(response.getErrorCode() != null){
+						payResult.setMsg(response.getErrorCode().getMsg());
+					}
 					calbefen.payCallback(payResult, false);
 				}
 			}

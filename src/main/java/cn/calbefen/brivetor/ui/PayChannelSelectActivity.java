@@ -144,6 +144,9 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 								successOrder = result;
 								showInputDialog();
 								init();
+							} else {
+								int resId = ResourceUtil.getStringId(PayChannelSelectActivity.this, "payment_result_tip_02");
+								doCallback(null, getResources().getString(resId), false);
 							}
 						}else {
 							int resId = ResourceUtil.getStringId(PayChannelSelectActivity.this, "payment_result_tip_02");
@@ -273,7 +276,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 			break;
 		case 771:
 			int resId = ResourceUtil.getStringId(PayChannelSelectActivity.this, "payment_result_tip_06");
-			Toast.makeText(PayChannelSelectActivity.this, getResources().getString(resId), 400).show();
+			Toast.makeText(PayChannelSelectActivity.this, getResources().getString(resId), Toast.LENGTH_SHORT).show();
 			isPaying = false;
 			break;
 		default:
@@ -284,7 +287,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 	}
 	
 	private void checkPaymentState(String transId, String orderId) {
-		if (callback == null) {
+		if (callback == null || !transId.equals(callback.transId)) {
 			callback = new CalbefenPayCallback(transId, orderId);
 		}
 		Brivetor.getDetail(
@@ -319,8 +322,8 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 						error(orderId, transId, detail.getDescription());
 						doCallback(orderId, detail.getStateStr(), false);
 						finish();
-					}else if (detail.getState() == 0) {
-						// still pending: poll again shortly
+					}else if (detail.getState() == 0 && !isFinishing()) {
+						// still pending: poll again shortly, while the screen is open
 						handler.postDelayed(new Runnable() {
 
 							@Override
@@ -335,6 +338,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 
 		@Override
 		public void onError(int errorCode, String errorMsg, Throwable throwable) {
+			doCallback(orderId, errorMsg, false);
 			finish();
 		}
 
@@ -425,14 +429,11 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 
 			@Override
 			public void onClick(View v) {
-				userEmail = input.getText().toString();
-				if (TextUtils.isEmpty(userEmail) || !CommonUtil.isEmail(userEmail)) {
-					Toast.makeText(PayChannelSelectActivity.this,
-							ResourceUtil.getStringId(PayChannelSelectActivity.this, "payment_tip_02"),
-							Toast.LENGTH_SHORT).show();
-				} else {
-					dialog.dismiss();
-				}
+				// Cancel gives up the payment.
+				dialog.dismiss();
+				int resId = ResourceUtil.getStringId(PayChannelSelectActivity.this, "payment_result_tip_06");
+				doCallback(successOrder.getOrderId(), getResources().getString(resId), false);
+				finish();
 			}
 		});
 	}

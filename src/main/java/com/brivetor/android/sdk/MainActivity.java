@@ -64,8 +64,8 @@ public class MainActivity extends BrivetorBaseActivity {
 	fs.setAdapter(adapter);
 	LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
 	// One params object is shared by the select, spinner and button, so each is added with full
-	// width and height.
-	LinearLayout.LayoutParams params = AsyncHttpClient.newLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+	// width and its own height.
+	LinearLayout.LayoutParams params = AsyncHttpClient.newLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	layout.addView(fs, params);
 	// Cities are added each time the activity is created, but the list is per instance, so a
 	// recreated activity starts empty again.

@@ -120,12 +120,16 @@ public class PayActivity extends Activity{
 		CalbefenPlatform calbefen=CalbefenPlatform.getInstance();
 		calbefen.setPayCallback(payCallback);
 		
-		// With useGoogleOnly there are no buttons, so a Google Play failure closes the activity
-		// instead of leaving an empty screen; the alert is still shown.
+		// With useGoogleOnly there are no buttons: Google Play pays as soon as its setup succeeds,
+		// and a setup failure closes the activity instead of leaving an empty screen; the alert is
+		// still shown.
 		googlePlay=new PayByGooglePlay(new CalbefenCallback<String>(){
 			public void callback(String result, boolean isSuccess) {
 				if(useGoogleOnly && !isSuccess){
 					finish();
+				}
+				if(useGoogleOnly && isSuccess){
+					googlePlay.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 				if(!isSuccess){
 					alert(result);
@@ -145,10 +149,8 @@ public class PayActivity extends Activity{
 		
 			addButton(lp, "Google Play", new OnClickListener(){
 				public void onClick(View v) {
-					// These local amount and moneyType values shadow the static ones, so the
-					// button charges 99 USD whatever setPayParams stored.
-					Integer amount=99;
-					MoneyType moneyType=MoneyType.USD;
+					Integer amount=PayActivity.amount;
+					MoneyType moneyType=PayActivity.moneyType;
 					googlePlay.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 				
@@ -156,27 +158,26 @@ public class PayActivity extends Activity{
 			
 			addButton(lp, "Mol", new OnClickListener(){
 				public void onClick(View v) {
-					// Fixed at 10 USD; PayByMol rejects any currency other than USD.
-					Integer amount=10;
-					MoneyType moneyType=MoneyType.USD;
+					// PayByMol rejects any currency other than USD.
+					Integer amount=PayActivity.amount;
+					MoneyType moneyType=PayActivity.moneyType;
 					mol.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			});
 			
 			addButton(lp, "MyCard", new OnClickListener(){
 				public void onClick(View v) {
-					// Fixed at 150 TWD, shadowing the stored amount and currency.
-					Integer amount=150;
-					MoneyType moneyType=MoneyType.TWD;
+					// PayByMyCard rejects any currency other than TWD.
+					Integer amount=PayActivity.amount;
+					MoneyType moneyType=PayActivity.moneyType;
 					myCard.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			});
 			
 			addButton(lp, "brivetor", new OnClickListener(){
 				public void onClick(View v) {
-					// Fixed at 100 USD, shadowing the stored amount and currency.
-					Integer amount=100;
-					MoneyType moneyType=MoneyType.USD;
+					Integer amount=PayActivity.amount;
+					MoneyType moneyType=PayActivity.moneyType;
 					brivetor.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			}); 

@@ -54,7 +54,7 @@ public class Fillform extends PayPageBase {
 				if (6 == field.type || 5 == field.type) {
 					edit.setInputType(InputType.TYPE_CLASS_NUMBER);
 				} else if (7 == field.type) {
-					edit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}
 				
 				if (!SignUtils.isSet(field.pattern)) {
@@ -93,7 +93,7 @@ public class Fillform extends PayPageBase {
 					if (6 == field.type || 5 == field.type) {
 						date.setInputType(InputType.TYPE_CLASS_NUMBER);
 					} else if (7 == field.type) {
-						date.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						date.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					}
 					
 					date.setRule(0, field.error, field.pattern);

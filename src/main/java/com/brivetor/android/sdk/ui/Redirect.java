@@ -59,6 +59,7 @@ public class Redirect extends PayPageBase {
 			wv.setWebViewClient(new ProgressWebViewClient(progress));
 			wv.setWebChromeClient(new ProgressChromeClient(this, progress));
 		} else {
+			wv.setWebViewClient(new ProgressWebViewClient(progress));
 			setTitle(title);
 		}
 		

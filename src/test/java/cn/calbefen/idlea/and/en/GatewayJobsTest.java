@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 
 import cn.calbefen.brivetor.ui.PayChannelSelectActivity;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.ext.JavaForSoutheastAsia;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -159,6 +161,26 @@ public class GatewayJobsTest {
 				&& report.contains("tradeno=" + response.getTransactionId()));
 		assertFalse(successes.get(1));
 		assertEquals(response.getTrackId(), results.get(1).getOrderId());
+		results.clear();
+		successes.clear();
+
+		// Cancel in the e-mail dialog gives up the payment, whatever was typed
+		final PayChannelSelectActivity quit = openChannelSelect(game, "100");
+		AlertDialog ask = awaitEmailDialog(quit);
+		((EditText) shadowOf(ask).getView()).setText("payer@");
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(ask.isShowing());
+		assertTrue(quit.isFinishing());
+		assertEquals(game.getString(R.string.payment_result_tip_06), results.get(0).getMsg());
+		// a status query the gateway refuses reaches the game
+		final PayChannelSelectActivity lost = openChannelSelect(game, "100");
+		enterEmail(awaitEmailDialog(lost), EMAIL);
+		PayResponse unknown = new PayResponse();
+		unknown.read(new JSONObject("{\"code\":0,\"data\":{\"transaction_id\":\"none\",\"track_id\":\"none\"}}"));
+		shadowOf(lost).callOnActivityResult(0, 770, new Intent().putExtra("data", unknown));
+		Fixtures.await(() -> lost.isFinishing());
+		assertEquals("Unknown transaction", results.get(1).getMsg());
+		assertFalse(successes.get(0) || successes.get(1));
 	}
 
 	@Test
@@ -218,6 +240,12 @@ public class GatewayJobsTest {
 		PayResponse response = (PayResponse) page.getIntent().getSerializableExtra("request");
 		WebView web = find(page.getWindow().getDecorView(), WebView.class);
 		assertEquals(response.getRedirectUrl(), shadowOf(web).getLastLoadedUrl());
+		// with a title of its own, the loaded page still hides the spinner
+		PaymentPageActivity titled = Robolectric.buildActivity(PaymentPageActivity.class,
+				new Intent(page.getIntent()).putExtra("title", "Pay")).setup().get();
+		WebView titledWeb = find(titled.getWindow().getDecorView(), WebView.class);
+		shadowOf(titledWeb).getWebViewClient().onPageFinished(titledWeb, response.getRedirectUrl());
+		assertEquals(View.GONE, find(titled.getWindow().getDecorView(), ProgressBar.class).getVisibility());
 		assertSame(Fixtures.getField(page, "paymentView"), shadowOf(web).getJavascriptInterface("BrivetorSDK"));
 		String link = "https://www.brivetor.com/paylink/" + response.getTransactionId();
 
@@ -264,6 +292,8 @@ public class GatewayJobsTest {
 		Spinner spinner = (Spinner) layout.getChildAt(4);
 		assertEquals(5, spinner.getCount());
 		assertEquals("BEIJING", spinner.getSelectedItem());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(spinner.getHeight() > 0 && layout.getChildAt(5).getHeight() > 0);
 		shadowOf(demo).callOnActivityResult(7, Activity.RESULT_CANCELED, null);
 		assertEquals("07", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -42,7 +43,7 @@ public class PayScreensTest {
 		MOLPayment.reset();
 		IdleGame game = Fixtures.startGame();
 		Fixtures.login(game, "picker1", "secret1");
-		setPayParams(Long.valueOf(JavaForSdkInfo.GetSDKLoginUid()), false, "sku_picker");
+		setPayParams(Long.valueOf(JavaForSdkInfo.GetSDKLoginUid()), false, "sku_picker", MoneyType.USD);
 		PayActivity screen = Robolectric.buildActivity(PayActivity.class).setup().get();
 		List<Button> buttons = buttons(screen);
 		assertEquals(4, buttons.size());
@@ -50,26 +51,29 @@ public class PayScreensTest {
 		int before = StandInServer.requests.size();
 		buttons.get(0).performClick();
 		PaymentJobsTest.awaitAlert("ERROR:Purchase not paid");
-		assertEquals("39", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "order/create.html"), "payChannel"));
+		assertOrder(before, "39", "5");
 
 		before = StandInServer.requests.size();
 		buttons.get(1).performClick();
 		PaymentJobsTest.awaitAlert("ERROR:Payment not completed");
-		assertEquals("61", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "order/create.html"), "payChannel"));
+		assertOrder(before, "61", "5");
 		assertTrue(PaymentJobsTest.lastMolPay().contains("customerId=" + JavaForSdkInfo.GetSDKLoginUid()));
 
+		setPayParams(Long.valueOf(JavaForSdkInfo.GetSDKLoginUid()), false, "sku_picker", MoneyType.TWD);
 		before = StandInServer.requests.size();
 		buttons.get(2).performClick();
 		Fixtures.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult myCard = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(9999, myCard.requestCode);
-		assertEquals("150", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "mycard/auth.html"), "Amount"));
+		assertEquals("5", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "mycard/auth.html"), "Amount"));
 
+		setPayParams(Long.valueOf(JavaForSdkInfo.GetSDKLoginUid()), false, "sku_picker", MoneyType.USD);
 		buttons.get(3).performClick();
 		Intent gateway;
 		do {
 			gateway = shadowOf(screen).getNextStartedActivity();
 		} while (!gateway.getComponent().getClassName().equals(PayChannelSelectActivity.class.getName()));
+		assertEquals(5, (int) ReflectionHelpers.<Integer>getStaticField(PayChannelSelectActivity.class, "amount"));
 		assertFalse(screen.isFinishing());
 
 		IabHelper.setPaid("sku_picker");
@@ -78,10 +82,14 @@ public class PayScreensTest {
 	}
 
 	@Test
-	public void googleOnlyPayActivityHasNoButtonsAndClosesOnASetupFailure() throws Exception {
-		setPayParams(1L, true, "sku_picker_only");
+	public void googleOnlyPayActivityPaysWithoutButtonsAndClosesOnASetupFailure() throws Exception {
+		Fixtures.startGame();
+		setPayParams(1L, true, "sku_picker_only", MoneyType.USD);
+		int before = StandInServer.requests.size();
 		PayActivity screen = Robolectric.buildActivity(PayActivity.class).setup().get();
 		assertEquals(0, buttons(screen).size());
+		PaymentJobsTest.awaitAlert("ERROR:Purchase not paid");
+		assertEquals("sku_picker_only", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "order/create.html"), "extinfo"));
 		assertFalse(screen.isFinishing());
 		// The stand-in's setup never fails: PayActivity's own setup callback gets the failure
 		// PayByGooglePlay would report.
@@ -114,9 +122,16 @@ public class PayScreensTest {
 		assertTrue(PaymentJobsTest.lastMolPay().contains("virtualCurrencyName=Diamond"));
 	}
 
-	private static void setPayParams(Long userId, boolean googleOnly, String extInfo) {
-		PayActivity.setPayParams(userId, googleOnly, "1", "S1", extInfo, 5, MoneyType.USD, 10, "Gems", "r1", "Hero",
+	private static void setPayParams(Long userId, boolean googleOnly, String extInfo, MoneyType moneyType) {
+		PayActivity.setPayParams(userId, googleOnly, "1", "S1", extInfo, 5, moneyType, 10, "Gems", "r1", "Hero",
 				"3", "0", "", "0", null);
+	}
+
+	/** The last order created since the first before requests: its channel and amount. */
+	private static void assertOrder(int before, String payChannel, String amount) throws Exception {
+		String create = Fixtures.awaitRequestsAfter(before, "order/create.html");
+		assertEquals(payChannel, PaymentJobsTest.param(create, "payChannel"));
+		assertEquals(amount, PaymentJobsTest.param(create, "amount"));
 	}
 
 	private static boolean resultShown(String text) {

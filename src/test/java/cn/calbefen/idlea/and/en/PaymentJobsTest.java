@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import cn.calbefen.android.billing.util.IabHelper;
 import cn.calbefen.android.billing.util.Inventory;
+import cn.calbefen.common.JoyCallbackHandler;
 import cn.calbefen.common.model.PayChannelType;
 import cn.calbefen.common.type.MoneyType;
 import cn.calbefen.googleplay.PayByGooglePlay;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.SdkHandler;
 import standin.StandInServer;
@@ -221,6 +224,13 @@ public class PaymentJobsTest {
 		JavaForSoutheastAsia.getInstance().mycardPay("1,S1,gems_mc,150" + FIELDS);
 		awaitMyCardScreen(game);
 		assertEquals(2, Fixtures.requestsAfter(before, "order/create.html").size());
+
+		// an auth-code answer that failed without a result reaches the game as a failure
+		JoyCallbackHandler auth = (JoyCallbackHandler) ReflectionHelpers.callConstructor(
+				Class.forName("cn.calbefen.mycard.PayByMyCard$AuthCodeCallback"), ClassParameter.from(PayByMyCard.class, channel));
+		auth.onSuccess("{\"success\":false,\"errorCode\":{\"code\":1,\"msg\":\"Auth refused\"}}", 200);
+		assertFalse(awaitPay(2));
+		assertEquals("Auth refused", pays.get(1).getMsg());
 	}
 
 	private IdleGame startRecording() throws Exception {
