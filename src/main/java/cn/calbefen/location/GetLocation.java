@@ -67,8 +67,7 @@ public class GetLocation extends LocationService implements
 
         Location mLastLocation = null;
         mLastLocation = locationManager.getLastKnownLocation(basetProvider);
-        // With no cached fix no lookup runs, and the listener stays registered because its
-        // callbacks are empty.
+        // With no cached fix the lookup runs once the listener gets its first fix.
         if (mLastLocation != null) {
             // getFromLocation can block on the network, so it runs off the calling thread.
             new Thread(new AddressParserTask(mLastLocation, geoCoder)).start(); // 启动解析地址线程
@@ -86,6 +85,8 @@ public class GetLocation extends LocationService implements
 
         @Override
         public void run() {
+            // One fix is enough: the listener is removed whatever the lookup gives.
+            locationManager.removeUpdates(GetLocation.this);
             if (mGeocoder == null || mLastLocation == null) {
                 return;
             }
@@ -94,11 +95,9 @@ public class GetLocation extends LocationService implements
             }
             try {
                 List<Address> addresses = mGeocoder.getFromLocation(mLastLocation.getLatitude(), mLastLocation.getLongitude(), 1);
-                // An empty result keeps the listener registered; an IOException does too.
                 if(addresses.size() > 0){
                     Address address = addresses.get(0);
                     saveLocation(address.getCountryName(), address.getAdminArea(), address.getLocality());
-                    locationManager.removeUpdates(GetLocation.this);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -108,6 +107,7 @@ public class GetLocation extends LocationService implements
 
 	@Override
 	public void onLocationChanged(Location location) {
+		new Thread(new AddressParserTask(location, geoCoder)).start();
 	}
 
 	@Override

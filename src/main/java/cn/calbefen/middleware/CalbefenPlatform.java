@@ -40,7 +40,7 @@ import org.codehaus.jackson.type.TypeReference;
  */
 public class CalbefenPlatform implements ThirdChannelApi, ActivityListener {
 
-	private static CalbefenPlatform instance;
+	private static volatile CalbefenPlatform instance;
 	private ThirdChannelApi component;
 	private ActivityListener activityListener;
 	private Activity context;

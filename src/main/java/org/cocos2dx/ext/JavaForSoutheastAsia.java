@@ -84,13 +84,14 @@ public class JavaForSoutheastAsia {
 			};
 		});
 		
-		// Logout only resets the login state to 0; lUserId keeps the last id, so molPay still
-		// passes its check after a logout.
+		// Logout resets the login state to 0 and lUserId to -1, so molPay refuses until the next
+		// login.
 		calbefen.setLogoutCallback(new CalbefenCallback<String>() {
 			@Override
 			public void callback(String result, boolean isSuccess) {
 				Log.d("SoutheastAsia", "initCallback:" + result+";"+isSuccess);
                 JavaForSdkInfo.SetSDKLoginState(0);
+                lUserId = -1;
 			}
 		});
 

@@ -130,9 +130,7 @@ public class IdleGame extends Cocos2dxActivity{
 	@Override
 	public void onRestart() {
 		JavaForSoutheastAsia.getInstance().onRestart();
-		// Calls super.onStart rather than super.onRestart, so the base class onRestart never runs
-		// here.
-		super.onStart();
+		super.onRestart();
 	}
 
 	@Override
