@@ -287,7 +287,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 	}
 	
 	private void checkPaymentState(String transId, String orderId) {
-		if (callback == null || !transId.equals(callback.transId)) {
+		if (callback == null || !TextUtils.equals(transId, callback.transId)) {
 			callback = new CalbefenPayCallback(transId, orderId);
 		}
 		Brivetor.getDetail(
