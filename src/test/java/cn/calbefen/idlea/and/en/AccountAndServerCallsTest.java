@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.SdkHandler;
 import standin.StandInServer;
 
-/** Jobs 20 and 21: OpenApiService's account calls and its other server calls. */
+/** OpenApiService's account calls and its other server calls. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAndServerCallsTest {
 

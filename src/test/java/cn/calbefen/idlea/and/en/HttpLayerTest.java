@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GatewayHandler;
 import standin.StandInServer;
 
-/** Job 23: the SDK's connections and the gateway's client. */
+/** The SDK's connections and the gateway's client. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
 

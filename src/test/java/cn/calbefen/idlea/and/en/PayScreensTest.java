@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Jobs 12 and 13: the PayActivity picker and the MOL demo screen. */
+/** The PayActivity picker and the MOL demo screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayScreensTest {
 
@@ -50,14 +50,14 @@ public class PayScreensTest {
 
 		int before = StandInServer.requests.size();
 		buttons.get(0).performClick();
-		PaymentJobsTest.awaitAlert("ERROR:Purchase not paid");
+		PaymentChannelsTest.awaitAlert("ERROR:Purchase not paid");
 		assertOrder(before, "39", "5");
 
 		before = StandInServer.requests.size();
 		buttons.get(1).performClick();
-		PaymentJobsTest.awaitAlert("ERROR:Payment not completed");
+		PaymentChannelsTest.awaitAlert("ERROR:Payment not completed");
 		assertOrder(before, "61", "5");
-		assertTrue(PaymentJobsTest.lastMolPay().contains("customerId=" + JavaForSdkInfo.GetSDKLoginUid()));
+		assertTrue(PaymentChannelsTest.lastMolPay().contains("customerId=" + JavaForSdkInfo.GetSDKLoginUid()));
 
 		setPayParams(Long.valueOf(JavaForSdkInfo.GetSDKLoginUid()), false, "sku_picker", MoneyType.TWD);
 		before = StandInServer.requests.size();
@@ -65,7 +65,7 @@ public class PayScreensTest {
 		Fixtures.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult myCard = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(9999, myCard.requestCode);
-		assertEquals("5", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "mycard/auth.html"), "Amount"));
+		assertEquals("5", PaymentChannelsTest.param(Fixtures.awaitRequestsAfter(before, "mycard/auth.html"), "Amount"));
 
 		setPayParams(Long.valueOf(JavaForSdkInfo.GetSDKLoginUid()), false, "sku_picker", MoneyType.USD);
 		buttons.get(3).performClick();
@@ -88,8 +88,8 @@ public class PayScreensTest {
 		int before = StandInServer.requests.size();
 		PayActivity screen = Robolectric.buildActivity(PayActivity.class).setup().get();
 		assertEquals(0, buttons(screen).size());
-		PaymentJobsTest.awaitAlert("ERROR:Purchase not paid");
-		assertEquals("sku_picker_only", PaymentJobsTest.param(Fixtures.awaitRequestsAfter(before, "order/create.html"), "extinfo"));
+		PaymentChannelsTest.awaitAlert("ERROR:Purchase not paid");
+		assertEquals("sku_picker_only", PaymentChannelsTest.param(Fixtures.awaitRequestsAfter(before, "order/create.html"), "extinfo"));
 		assertFalse(screen.isFinishing());
 		// The stand-in's setup never fails: PayActivity's own setup callback gets the failure
 		// PayByGooglePlay would report.
@@ -98,7 +98,7 @@ public class PayScreensTest {
 		CalbefenCallback<String> setup = (CalbefenCallback<String>) Fixtures.getField(googlePlay, "initCallback");
 		setup.callback("初始化失败", false);
 		assertTrue(screen.isFinishing());
-		assertEquals("初始化失败", PaymentJobsTest.latestAlert());
+		assertEquals("初始化失败", PaymentChannelsTest.latestAlert());
 	}
 
 	@Test
@@ -110,16 +110,16 @@ public class PayScreensTest {
 
 		buttons.get(0).performClick();
 		Fixtures.await(() -> resultShown("result=A19999"));
-		assertTrue(PaymentJobsTest.lastMolPay().contains("testMode=true"));
-		assertTrue(PaymentJobsTest.lastMolPay().contains("amount=5000"));
+		assertTrue(PaymentChannelsTest.lastMolPay().contains("testMode=true"));
+		assertTrue(PaymentChannelsTest.lastMolPay().contains("amount=5000"));
 
 		MOLPayment.setPaid(300, "THB");
 		buttons.get(1).performClick();
 		Fixtures.await(() -> resultShown("result=A10000"));
-		assertTrue(PaymentJobsTest.latestAlert().contains("amount=300"));
-		assertTrue(PaymentJobsTest.latestAlert().contains("currencyCode=THB"));
-		assertTrue(PaymentJobsTest.lastMolPay().contains("testMode=true"));
-		assertTrue(PaymentJobsTest.lastMolPay().contains("virtualCurrencyName=Diamond"));
+		assertTrue(PaymentChannelsTest.latestAlert().contains("amount=300"));
+		assertTrue(PaymentChannelsTest.latestAlert().contains("currencyCode=THB"));
+		assertTrue(PaymentChannelsTest.lastMolPay().contains("testMode=true"));
+		assertTrue(PaymentChannelsTest.lastMolPay().contains("virtualCurrencyName=Diamond"));
 	}
 
 	private static void setPayParams(Long userId, boolean googleOnly, String extInfo, MoneyType moneyType) {
@@ -130,8 +130,8 @@ public class PayScreensTest {
 	/** The last order created since the first before requests: its channel and amount. */
 	private static void assertOrder(int before, String payChannel, String amount) throws Exception {
 		String create = Fixtures.awaitRequestsAfter(before, "order/create.html");
-		assertEquals(payChannel, PaymentJobsTest.param(create, "payChannel"));
-		assertEquals(amount, PaymentJobsTest.param(create, "amount"));
+		assertEquals(payChannel, PaymentChannelsTest.param(create, "payChannel"));
+		assertEquals(amount, PaymentChannelsTest.param(create, "amount"));
 	}
 
 	private static boolean resultShown(String text) {

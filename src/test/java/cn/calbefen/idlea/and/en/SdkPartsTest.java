@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.SdkHandler;
 import standin.StandInServer;
 
-/** Jobs 16 to 19 and 22: AppsFlyer, location, device UUID, resources update, platform misc. */
+/** AppsFlyer, location, device UUID, resources update, platform misc. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPartsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 24: the utilities, and the rules of their look-ups, defaults and unpacking. */
+/** The utilities, and the rules of their look-ups, defaults and unpacking. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 

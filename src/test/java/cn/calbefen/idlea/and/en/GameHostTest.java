@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameHostJobsTest {
+public class GameHostTest {
 
 	@Test
 	public void loginFromTheSplashLogsInAndRefusesAWrongPassword() throws Exception {

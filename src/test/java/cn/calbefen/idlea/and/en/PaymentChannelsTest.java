@@ -47,9 +47,9 @@ import standin.StandInServer;
 import tw.com.mycard.paymentsdk.MyCardSDK;
 import tw.com.mycard.paymentsdk.PSDKActivity;
 
-/** Jobs 7 to 10: the bridge's platform, Google Play, MOL and MyCard pays. */
+/** The bridge's platform, Google Play, MOL and MyCard pays. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentChannelsTest {
 
 	private static final String FIELDS = ",Gems,r1,Hero,3,0,,0";
 	private final List<PayResult> pays = new ArrayList<PayResult>();

@@ -65,9 +65,9 @@ import standin.GatewayHandler;
 import standin.SdkHandler;
 import standin.StandInServer;
 
-/** Issue 5: gateway pay (job 11), the demo form (job 14), the payment page (job 15), the client's HTTP. */
+/** Gateway pay, the gateway's demo form and payment page, and its client's HTTP. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayJobsTest {
+public class GatewayTest {
 
 	private static final String EMAIL = "payer@mail.example";
 	private final List<PayResult> results = new ArrayList<PayResult>();
