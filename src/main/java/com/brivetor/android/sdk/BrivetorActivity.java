@@ -30,7 +30,7 @@ public class BrivetorActivity extends BrivetorBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	request = (PayRequest) getIntent().getSerializableExtra("request");
-	if (SignUtils.isSet(request.getPayerEmail()) || SignUtils.isSet(request.getPayerRef())) {
+	if (SignUtils.isEmpty(request.getPayerEmail()) || SignUtils.isEmpty(request.getPayerRef())) {
 	    new Fillform().show(this, request);
 	} else {
 	    submit(getRequestParams());

@@ -57,7 +57,7 @@ public class Fillform extends PayPageBase {
 					edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}
 				
-				if (!SignUtils.isSet(field.pattern)) {
+				if (!SignUtils.isEmpty(field.pattern)) {
 					edit.setRule(0, field.error, field.pattern);
 				}
 			}
@@ -170,14 +170,14 @@ public class Fillform extends PayPageBase {
 		form.addView(tip, tippara);
 		
 		FormField field = new FormField();
-		if (SignUtils.isSet(r.getPayerEmail())) {
+		if (SignUtils.isEmpty(r.getPayerEmail())) {
 			field.key = "payer_email";
 			field.type = 7;
 			field.label = "Email";
 			createFormView(form, field);
 		}
 		
-		if (SignUtils.isSet(r.getPayerRef())) {
+		if (SignUtils.isEmpty(r.getPayerRef())) {
 			field.type = 1;
 			field.key = "payer_ref";
 			String pmid = r.getPMId();

@@ -42,7 +42,7 @@ public class PayPageBase {
 	
 	protected final View createHeader() {
 		int[] actions = null;
-		if (!SignUtils.isSet(payUrl)) {
+		if (!SignUtils.isEmpty(payUrl)) {
 			actions = new int[] { 1, 2 };
 		}
 
@@ -78,7 +78,7 @@ public class PayPageBase {
 	protected final String localizedFormat(String key,
 			String arg) {
 		final String str = localize(key);
-		if (!SignUtils.isSet(str)) {
+		if (!SignUtils.isEmpty(str)) {
 			return String.format(str, arg);
 		}
 		return key;
@@ -144,7 +144,7 @@ public class PayPageBase {
 	public void setup(BrivetorBaseActivity baseActivity,
 			PayResponse response) {
 		this.activity = baseActivity;
-		if (!SignUtils.isSet(response.getTransactionId())) {
+		if (!SignUtils.isEmpty(response.getTransactionId())) {
 			this.appName = response.getAppName();
 			this.payUrl = ("https://" + "www.brivetor.com" + "/paylink/"
 					+ response.getTransactionId());

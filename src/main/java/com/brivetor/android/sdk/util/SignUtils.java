@@ -7,9 +7,9 @@ import java.security.NoSuchAlgorithmException;
 public class SignUtils {
 
     /**
-     * True for a null or empty string, false otherwise; every caller reads it so.
+     * True for a null or empty string, false otherwise.
      */
-    public static boolean isSet(String s) {
+    public static boolean isEmpty(String s) {
 	return s == null || s.length() == 0;
     }
 
