@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.calbefen.Constants;
 import cn.calbefen.common.JoyCallbackException;
 import cn.calbefen.common.JoyCallbackHandler;
 import cn.calbefen.common.app.CalbefenApplication;
@@ -471,7 +472,7 @@ public class CalbefenPlatform implements ThirdChannelApi, ActivityListener {
 		// Order matters: context must already be set by init. Preferences and configData must
 		// exist before init reads configData.useCalbefenResource(). Plugins must be resolved here
 		// before init dispatches to them.
-		Logger.d(String.format("sdk version:%s", "2.0.0"));
+		Logger.d(String.format("sdk version:%s", Constants.SDK_VERSION));
 		appdir = context.getApplicationContext().getFilesDir().getAbsolutePath();
 		preferences = new CalbefenSharePreferences(context);
 		Map<String, String> propConfigs = AssetsLoader
@@ -537,7 +538,7 @@ public class CalbefenPlatform implements ThirdChannelApi, ActivityListener {
 				Logger.d(appdir);
 				// The final argument passes true to the unzip. The archive is extracted into the
 				// app's private files directory, the same directory that unInstall deletes.
-				UnzipAssets.unZip(ctx, "yyyres.zip", appdir, true);
+				UnzipAssets.unZip(ctx, Constants.CALBEFEN_RESOURCE, appdir, true);
 				Logger.d("unzip assets...");
 			} catch (Exception e) {
 				// Resetting here can be overwritten later by the asynchronous callback setting
@@ -553,7 +554,7 @@ public class CalbefenPlatform implements ThirdChannelApi, ActivityListener {
 				@Override
 				public void run() {
 					try {
-						UnzipAssets.unZip(ctx, "yyyres.zip", appdir, true);
+						UnzipAssets.unZip(ctx, Constants.CALBEFEN_RESOURCE, appdir, true);
 						Logger.d("re unzip assets...");
 					} catch (Exception e) {
 						Logger.e(e);

@@ -2,6 +2,8 @@ package cn.calbefen.common.util;
 
 import android.content.Context;
 
+import cn.calbefen.Constants;
+
 import java.util.HashMap;
 
 /**
@@ -20,14 +22,14 @@ public class DeviceInfoTool {
 		paramList = new HashMap<String, String>();
 		PhoneUtil pUtil=PhoneUtil.getInstance();
 
-		paramList.put("os",pUtil.getOsType());//客户端OS
-		paramList.put("gpkg",pUtil.getPackName(context));//游戏包名
-		paramList.put("gversion",String.valueOf(pUtil.getVersion(context)));//游戏客户端版本
+		paramList.put(Constants.COMMON_HTTP_PARAM_OS_TYPE,pUtil.getOsType());//客户端OS
+		paramList.put(Constants.COMMON_HTTP_PARAM_PKGNAME,pUtil.getPackName(context));//游戏包名
+		paramList.put(Constants.COMMON_HTTP_PARAM_PKGVERSION,String.valueOf(pUtil.getVersion(context)));//游戏客户端版本
 		String ua=pUtil.getDeviceModel()+","+pUtil.getSDK_INT()+","+pUtil.getOsVersion();
-		paramList.put("ua",ua);//ua=手机型号,SDK版本,系统版本
-		paramList.put("IMEI",pUtil.getDeviceId(context));//IMEI
-		paramList.put("lang",pUtil.getLanguage());//手机语言
-		paramList.put("cty",pUtil.getCountry());//手机国家
+		paramList.put(Constants.COMMON_HTTP_PARAM_UA,ua);//ua=手机型号,SDK版本,系统版本
+		paramList.put(Constants.COMMON_HTTP_PARAM_IMEI,pUtil.getDeviceId(context));//IMEI
+		paramList.put(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE,pUtil.getLanguage());//手机语言
+		paramList.put(Constants.COMMON_HTTP_PARAM_CURRENT_COUNTRY,pUtil.getCountry());//手机国家
 
 	}
 	

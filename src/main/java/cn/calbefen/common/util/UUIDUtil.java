@@ -3,6 +3,7 @@ package cn.calbefen.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.calbefen.Constants;
 import cn.calbefen.common.db.SDOpenHelper;
 import cn.calbefen.common.db.dao.SDCardDBDAO;
 
@@ -23,7 +24,7 @@ public class UUIDUtil {
 		if(!TextUtils.isEmpty(uuid) && !uuid.equals(UUID)) {
 			UUID = uuid;
 			try{
-				String _uuid = DES.encode(uuid, "CHANGEME");
+				String _uuid = DES.encode(uuid, Constants.DES_KEY);
 				deviceDAO.saveDeviceUniqueCode(_uuid);
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -38,7 +39,7 @@ public class UUIDUtil {
 		String _uuid = deviceDAO.queryDeviceUniqueCode();
 		if(!TextUtils.isEmpty(_uuid)) {
 			try {
-				UUID = DES.decode(_uuid, "CHANGEME"); 
+				UUID = DES.decode(_uuid, Constants.DES_KEY); 
 			}catch(Exception e) {
 				Logger.e("read device code from db faild ! because it encode faild");
 				String randomId = PhoneUtil.getInstance().getMyID();

@@ -400,12 +400,12 @@ public final class AsyncHttpClient
     ColorDrawable normalDrawable = new ColorDrawable(-14736852);
     // States are matched in the order added and the first match wins. The empty set added last
     // catches every remaining state.
-    stateListDrawable.addState(new int[] { 16842919, 16842910 }, pressedDrawable);
-    stateListDrawable.addState(new int[] { 16842908, 16842910 }, pressedDrawable);
-    stateListDrawable.addState(new int[] { 16842908 }, pressedDrawable);
-    stateListDrawable.addState(new int[] { 16842919 }, pressedDrawable);
-    stateListDrawable.addState(new int[] { 16842908 }, pressedDrawable);
-    stateListDrawable.addState(new int[] { 16842910 }, normalDrawable);
+    stateListDrawable.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressedDrawable);
+    stateListDrawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, pressedDrawable);
+    stateListDrawable.addState(new int[] { android.R.attr.state_focused }, pressedDrawable);
+    stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+    stateListDrawable.addState(new int[] { android.R.attr.state_focused }, pressedDrawable);
+    stateListDrawable.addState(new int[] { android.R.attr.state_enabled }, normalDrawable);
     stateListDrawable.addState(new int[0], normalDrawable);
     return stateListDrawable;
   }
@@ -421,7 +421,7 @@ public final class AsyncHttpClient
   public static RelativeLayout createRelativeLayout(Context context,int heightSize)
   {
 		  RelativeLayout relativeLayout = new RelativeLayout(context);
-		  relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, heightSize));
+		  relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, heightSize));
 		  return relativeLayout;
   }
 
@@ -436,12 +436,12 @@ public final class AsyncHttpClient
     GradientDrawable normal = new GradientDrawable();
     normal.setColor(-14575885);
 
-    state.addState(new int[] { 16842919, 16842910 }, active);
-    state.addState(new int[] { 16842908, 16842910 }, active);
-    state.addState(new int[] { 16842908 }, active);
-    state.addState(new int[] { 16842919 }, active);
-    state.addState(new int[] { 16842908 }, active);
-    state.addState(new int[] { 16842910 }, normal);
+    state.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, active);
+    state.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_enabled }, active);
+    state.addState(new int[] { android.R.attr.state_focused }, active);
+    state.addState(new int[] { android.R.attr.state_pressed }, active);
+    state.addState(new int[] { android.R.attr.state_focused }, active);
+    state.addState(new int[] { android.R.attr.state_enabled }, normal);
     state.addState(new int[0], normal);
     return state;
   }

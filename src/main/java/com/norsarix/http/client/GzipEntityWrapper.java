@@ -63,7 +63,7 @@ final class GzipEntityWrapper extends HttpEntityWrapper
 	      // The mask drops the sign extension of header[1]. For example, bytes 0x1F, 0x8B give
 	      // 0x8B1F = 35615.
 	      int magic = header[1] << 8 & 0xFF00 | low;
-	      gzipped = (read == 2) && (35615 == magic);
+	      gzipped = (read == 2) && (GZIPInputStream.GZIP_MAGIC == magic);
 	    }
 	    if (gzipped)
 	    {

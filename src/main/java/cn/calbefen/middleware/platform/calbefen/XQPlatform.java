@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.calbefen.Constants;
 import cn.calbefen.common.JoyCallbackException;
 import cn.calbefen.common.JoyCallbackHandler;
 import cn.calbefen.common.service.OpenApiService;
@@ -49,7 +50,7 @@ public class XQPlatform implements ThirdChannelApi {
 		
 		Intent intent=new Intent();
 		Bundle bundle=new Bundle();
-		bundle.putString("action", "action_newlogin_view");
+		bundle.putString("action", Constants.ACTION_NEWLOGIN_VIEW);
 		intent.putExtras(bundle);
 		intent.setClass(ctx, StartupActivity.class);
 		// Request code 1010 marks the login result in the host activity's onActivityResult.
@@ -78,7 +79,7 @@ public class XQPlatform implements ThirdChannelApi {
 			Map<String, String> otherParams) {
 		Intent intent=new Intent();
 		Bundle bundle=new Bundle();
-		bundle.putString("action", "action_pay_view");
+		bundle.putString("action", Constants.ACTION_PAY_VIEW);
 		bundle.putString("serverId", serverId);
 		bundle.putInt("amount", amount);
 		bundle.putString("extInfo", extInfo);
