@@ -65,8 +65,7 @@ public class GetLocation extends LocationService implements
 		// 绑定位置监听器
         locationManager.requestLocationUpdates(basetProvider, Long.MAX_VALUE, Float.MAX_VALUE, this);
 
-        Location mLastLocation = null;
-        mLastLocation = locationManager.getLastKnownLocation(basetProvider);
+        Location mLastLocation = locationManager.getLastKnownLocation(basetProvider);
         // With no cached fix the lookup runs once the listener gets its first fix.
         if (mLastLocation != null) {
             // getFromLocation can block on the network, so it runs off the calling thread.

@@ -78,7 +78,6 @@ public class MainActivity extends Activity {
 			molPayment.pay(this, inputBundle, new PaymentListener() {
 				public void onBack(int action, Bundle outputBundle) {
 					String result = (String) outputBundle.get("result");
-					String s = (String) outputBundle.get("resultInfo");
 					// A10000 is the code that PayByMol treats as a successful payment; this demo
 					// only displays the bundle.
 					if ("A10000".equals(result)) {

@@ -70,7 +70,6 @@ public class PayByMol implements IPay{
 			return;
 		}
 		
-		final String productName2=productName;
 		OtherOrderTO order = new OtherOrderTO();
 		// serverId must be a decimal number; otherwise parseLong throws before the loading dialog
 		// opens.
@@ -91,7 +90,7 @@ public class PayByMol implements IPay{
 				payResult.setMsg("未获取到数据");
 				if(response!=null){
 					if(response.isSuccess()){
-						final OtherOrderTO result=(OtherOrderTO) response.getBusinessResult();
+						final OtherOrderTO result=response.getBusinessResult();
 						String extInfo=result.getExtInfo();
 						String applicationCode = null;
 						String secretKey = null;
@@ -109,10 +108,10 @@ public class PayByMol implements IPay{
 							// uses the fixed-amount flow.
 							switch(payWay){
 								case WITHOUT_MONEY:
-									onPayWithOutAmount(result.getOrderId(),productName2,applicationCode,secretKey);
+									onPayWithOutAmount(result.getOrderId(),productName,applicationCode,secretKey);
 									break;
 								default:
-									onPay(result.getOrderId(),amount,productName2,moneyType,applicationCode,secretKey);
+									onPay(result.getOrderId(),amount,productName,moneyType,applicationCode,secretKey);
 							}
 						}catch(Exception e){
 							payResult.setMsg(e.getMessage());

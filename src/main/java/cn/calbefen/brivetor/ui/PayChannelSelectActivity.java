@@ -229,9 +229,8 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 
 	public void pay(PMItem pmItem, OtherOrderTO order, String apiKey, String secretKey) {
 		Intent intent = new Intent(this, BrivetorActivity.class);
-		Double ddamount = amount / 100.0;
 		intent.putExtra("request",
-				new PayRequest().setAPIKey(apiKey).setAmount(ddamount).setCurrency("USD")
+				new PayRequest().setAPIKey(apiKey).setAmount(amount / 100.0).setCurrency("USD")
 						.setPMId(pmItem.getPMId()).setDescription(productName)
 						.setTrackId(order.getOrderId())
 						.setSecretKey(secretKey)

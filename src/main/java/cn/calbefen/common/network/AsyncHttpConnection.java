@@ -223,9 +223,7 @@ public class AsyncHttpConnection implements Runnable {
 					// post file
 					PostImageUtility.imageContentToUpload(bos, postFile);
 					
-					byte[] temp = bos.toByteArray();
-
-					ByteArrayEntity formEntity = new ByteArrayEntity(temp);
+					ByteArrayEntity formEntity = new ByteArrayEntity(bos.toByteArray());
 					// post all the file
 
 					httpPost.setEntity(formEntity);

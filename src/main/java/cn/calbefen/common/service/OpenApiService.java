@@ -91,8 +91,7 @@ public class OpenApiService {
 		}else{
 			GET_SDKRESOURCES_RUL = ClientUtil.getServiceUrl()+"sdklibrarys.html";
 		}
-		boolean res = HttpUtil.getInstance().httpAsynSend(GET_SDKRESOURCES_RUL, HttpMethodType.GET, null, handler);
-		return res;
+		return HttpUtil.getInstance().httpAsynSend(GET_SDKRESOURCES_RUL, HttpMethodType.GET, null, handler);
 	}
 	
 	/**
@@ -515,10 +514,7 @@ public class OpenApiService {
 				url = ClientUtil.getPayOrderUrl()+"alipay/dopay.html";
 			}
 			
-			String paramString = ParameterUtil.generateQueryString(params);
-			String req = url + "?" + paramString;
-			
-			return req;
+			return url + "?" + ParameterUtil.generateQueryString(params);
 		}
 	}
 	
@@ -572,8 +568,7 @@ public class OpenApiService {
 		String CHECK_PROMPT_CHANNEL_STATUS_URL = ClientUtil.getServiceUrl()+"promptchannel.html";
 		String rspContent = HttpUtil.getInstance().httpSynSend(CHECK_PROMPT_CHANNEL_STATUS_URL, HttpMethodType.GET, null);
 		
-		ResponseTO<PromptChannelTO> res = ClientUtil.getResponseTO(rspContent, new TypeReference<ResponseTO<PromptChannelTO>>(){});		
-		return res;
+		return ClientUtil.getResponseTO(rspContent, new TypeReference<ResponseTO<PromptChannelTO>>(){});
 	}
 	
 	/**
@@ -617,8 +612,7 @@ public class OpenApiService {
 		String json = JsonUtil.Object2Json(data);
 		params.put("data",json);
 		String GOOGLE_BATCH_CONFIRM = ClientUtil.getPayOrderUrl()+"order/batchupdateandverify.html";
-		String rspContent = HttpUtil.getInstance().httpSynSend(GOOGLE_BATCH_CONFIRM, HttpMethodType.POST, params);
-		return rspContent;
+		return HttpUtil.getInstance().httpSynSend(GOOGLE_BATCH_CONFIRM, HttpMethodType.POST, params);
 	}
 	
 	/**play168支付 

@@ -6,7 +6,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -55,7 +54,6 @@ public class MainActivity extends BrivetorBaseActivity {
 	// Created now but not attached, so switching masks needs no new watcher.
 	cnpjWatcher = MaskWatcherFactory.create("##.###.###/####-##", cpf);
 	cnpjRadio = (RadioButton) findViewById(R.id.rdCNPJ);
-	CheckBox cb = new CheckBox(this);
 	radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 	radioGroup.setOnCheckedChangeListener(new RadioCheckedListener(this, cpf));
 	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,

@@ -26,10 +26,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -67,8 +65,8 @@ public final class AsyncHttpClient
   final Map contextMap;
   private ExecutorService executor;
   /**
-   * Field initializers run before the body of the constructor at line 230, so these values reach
-   * the params there. Changing the fields afterwards has no effect on the client.
+   * Field initializers run before the body of the constructor that builds the client, so these
+   * values reach the params there. Changing the fields afterwards has no effect on the client.
    */
   private int maxConnectionsPerRoute = 10;
   private int timeoutMillis = 10000;
@@ -99,8 +97,7 @@ public final class AsyncHttpClient
   private AsyncHttpClient(SchemeRegistry schemeRegistry)
   {
     BasicHttpParams httpParams = new BasicHttpParams();
-    // Every wait uses 10 s: for a pooled connection here, for connecting, and for reading at line
-    // 236.
+    // Every wait uses 10 s: for a pooled connection here, for reading, and for connecting.
     ConnManagerParams.setTimeout(httpParams, timeoutMillis);
     ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(maxConnectionsPerRoute));
     // The total cap equals the per-route cap of 10, so requests to a single host can use the whole
@@ -119,7 +116,6 @@ public final class AsyncHttpClient
     // The cached pool has no thread limit. Beyond 10 concurrent requests, extra threads wait for a
     // connection until the timeout.
     this.executor = Executors.newCachedThreadPool();
-    Collections.synchronizedMap(new WeakHashMap<>());
     this.contextMap = new HashMap<>();
     this.httpContext = new SyncBasicHttpContext(new BasicHttpContext());
     this.httpClient = new DefaultHttpClient(connManager, httpParams);
@@ -213,12 +209,10 @@ public final class AsyncHttpClient
       throw new IllegalArgumentException("Synchronous ResponseHandler used in AsyncHttpClient. You should create your response handler in a looper thread or use SyncHttpClient instead.");
     // Headers are handed over before submission so the handler has them when callbacks arrive.
     responseHandler.setRequestHeaders(request.getAllHeaders());
-    request.getURI();
     AsyncRequest asyncRequest = new AsyncRequest(client, context, request, responseHandler);
     // Returns at once. The handle wraps the same AsyncRequest that the pool runs.
     this.executor.submit(asyncRequest);
-    RequestHandle requestHandle = new RequestHandle(asyncRequest);
-    return requestHandle;
+    return new RequestHandle(asyncRequest);
   }
 
   /**
@@ -460,15 +454,12 @@ public final class AsyncHttpClient
   {
     HttpEntity entity = buildEntity(entityBuilder, responseHandler);
 
-    DefaultHttpClient client = this.httpClient;
-    HttpContext context = this.httpContext;
-
     HttpPost httpPost = new HttpPost(URI.create(url).normalize());
 
     if (entity != null) {
       httpPost.setEntity(entity);
     }
-    return sendRequest(client, context, httpPost, responseHandler);
+    return sendRequest(this.httpClient, this.httpContext, httpPost, responseHandler);
   }
   
   /**
@@ -492,23 +483,19 @@ public final class AsyncHttpClient
 
   public final RequestHandle post(String url, EntityBuilder entityBuilder, ResponseHandler responseHandler)
   {
-    RequestHandle requestHandle = postRequest(url, entityBuilder, responseHandler);
-    return requestHandle;
+    return postRequest(url, entityBuilder, responseHandler);
   }
 
   public final RequestHandle get(String url, ResponseHandler responseHandler)
   {
-    DefaultHttpClient client = this.httpClient;
-    HttpContext context = this.httpContext;
-    boolean encode = this.encodeSpaces;
     String requestUrl;
     if (url == null)
       requestUrl = null;
-    else if (encode)
+    else if (this.encodeSpaces)
       requestUrl = url.replace(" ", "%20");
     else
       requestUrl = url;
-    return sendRequest(client, context, new HttpGet(requestUrl), responseHandler);
+    return sendRequest(this.httpClient, this.httpContext, new HttpGet(requestUrl), responseHandler);
   }
 
   public final RequestHandle post(String url, ResponseHandler responseHandler)

@@ -41,24 +41,23 @@ final class GzipEntityWrapper extends HttpEntityWrapper
 	    // A pushback capacity of 2 lets the two peeked header bytes be put back, so the caller
 	    // still reads the body from its first byte.
 	    this.pushbackStream = new PushbackInputStream(this.sourceStream, 2);
-	    PushbackInputStream pushback = this.pushbackStream;
 	    boolean gzipped = false;
-	    if (pushback != null)
+	    if (this.pushbackStream != null)
 	    {
 	      // 预读前两个字节，判断是否为 gzip 魔数
 	      byte[] header = new byte[2];
-	      int read = pushback.read(header);
+	      int read = this.pushbackStream.read(header);
 	      // A read may stop after the first byte; the second is then read on its own.
 	      if (read == 1)
 	      {
-	        int next = pushback.read();
+	        int next = this.pushbackStream.read();
 	        if (next != -1)
 	          header[read++] = (byte) next;
 	      }
 	      // On an empty body read returns -1, so nothing is unread, header stays zero and the body
 	      // is treated as plain.
 	      if (read > 0)
-	        pushback.unread(header, 0, read);
+	        this.pushbackStream.unread(header, 0, read);
 	      int low = 0xFF & header[0];
 	      // The mask drops the sign extension of header[1]. For example, bytes 0x1F, 0x8B give
 	      // 0x8B1F = 35615.

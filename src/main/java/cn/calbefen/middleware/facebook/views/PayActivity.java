@@ -149,8 +149,6 @@ public class PayActivity extends Activity{
 		
 			addButton(lp, "Google Play", new OnClickListener(){
 				public void onClick(View v) {
-					Integer amount=PayActivity.amount;
-					MoneyType moneyType=PayActivity.moneyType;
 					googlePlay.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 				
@@ -159,8 +157,6 @@ public class PayActivity extends Activity{
 			addButton(lp, "Mol", new OnClickListener(){
 				public void onClick(View v) {
 					// PayByMol rejects any currency other than USD.
-					Integer amount=PayActivity.amount;
-					MoneyType moneyType=PayActivity.moneyType;
 					mol.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			});
@@ -168,16 +164,12 @@ public class PayActivity extends Activity{
 			addButton(lp, "MyCard", new OnClickListener(){
 				public void onClick(View v) {
 					// PayByMyCard rejects any currency other than TWD.
-					Integer amount=PayActivity.amount;
-					MoneyType moneyType=PayActivity.moneyType;
 					myCard.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			});
 			
 			addButton(lp, "brivetor", new OnClickListener(){
 				public void onClick(View v) {
-					Integer amount=PayActivity.amount;
-					MoneyType moneyType=PayActivity.moneyType;
 					brivetor.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			}); 

@@ -114,7 +114,6 @@ public class Fillform extends PayPageBase {
 	private void addPayButton(ViewGroup parent) {
 		int padding = dp(10);
 		int margin = dp(15);
-		int h = dp(400);
 		
 		Button pay = new Button(activity);
 		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, margin, padding, margin, padding, Gravity.CENTER);
@@ -132,8 +131,6 @@ public class Fillform extends PayPageBase {
 		
 		int pl = dp(20);
 		int padding = dp(10);
-		int h2 = dp(5);
-		int h = dp(15);
 		
 		// root
 		LinearLayout root = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -152,7 +149,7 @@ public class Fillform extends PayPageBase {
 		
 		// icon
 		ImageView pmimg = new ImageView(baseActivity);
-		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, h2, Gravity.CENTER);
+		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, dp(5), Gravity.CENTER);
 		pmimg.setScaleType(ScaleType.FIT_XY);
 		pmimg.setImageBitmap(AsyncHttpClient.loadAssetBitmap(baseActivity, r.getPMId(), "brivetor/pm/icon"));
 		content.addView(pmimg, lp);
@@ -204,8 +201,6 @@ public class Fillform extends PayPageBase {
 		
 		int pl = dp(20);
 		int padding = dp(10);
-		int h2 = dp(5);
-		int h = dp(15);
 		
 		// root
 		LinearLayout root = AsyncHttpClient.createLinearLayout(baseActivity, LinearLayout.VERTICAL, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -224,7 +219,7 @@ public class Fillform extends PayPageBase {
 		
 		// icon
 		ImageView pmimg = new ImageView(baseActivity);
-		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, h2, Gravity.CENTER);
+		LinearLayout.LayoutParams lp = AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, dp(30), 0, dp(5), Gravity.CENTER);
 		pmimg.setScaleType(ScaleType.FIT_XY);
 		pmimg.setImageBitmap(AsyncHttpClient.loadAssetBitmap(baseActivity, r.getPMId(), "brivetor/pm/icon"));
 		content.addView(pmimg, lp);

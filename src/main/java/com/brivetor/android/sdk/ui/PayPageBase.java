@@ -132,10 +132,9 @@ public class PayPageBase {
 			}
 			break;
 		case 2: // copy the link
-			String str = payUrl;
 			ClipboardManager cmb = (ClipboardManager) activity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
-			cmb.setText(str);
+			cmb.setText(payUrl);
 			activity.showToast(localize("ALERT_COPY_PAYMENT"),
 					1000);
 		}
@@ -214,12 +213,11 @@ public class PayPageBase {
 		this.sharePopup.setOutsideTouchable(true);
 		this.sharePopup.setAnimationStyle(android.R.style.Animation_Dialog);
 
-		PopupWindow pw = this.sharePopup;
 		View thisPage = activity.getWindow().getDecorView();
 		DisplayMetrics metrics = this.activity.getResources().getDisplayMetrics();
 		Log.v("DM", "" + metrics.widthPixels + metrics.heightPixels);
 		
-		pw.showAtLocation(thisPage, Gravity.LEFT|Gravity.TOP, (metrics.widthPixels - dp(200)), headerLayout.getHeight());
+		this.sharePopup.showAtLocation(thisPage, Gravity.LEFT|Gravity.TOP, (metrics.widthPixels - dp(200)), headerLayout.getHeight());
 		lv.setOnKeyListener(new ShareKeyListener(this));
 	}
 	

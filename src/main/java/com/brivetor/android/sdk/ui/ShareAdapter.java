@@ -45,12 +45,11 @@ final class ShareAdapter extends BaseAdapter {
 			
 			ll.setLayoutParams(new AbsListView.LayoutParams(
 					owner.dp(200), ViewGroup.LayoutParams.WRAP_CONTENT));
-			int h1 = owner.dp(10);
 			ll.setPadding(owner.dp(15), owner.dp(15), owner.dp(15), owner.dp(10));
 			ll.setBackgroundDrawable(AsyncHttpClient.createColorSelector());
 			ImageView icon = new ImageView(owner.activity);
 			LinearLayout.LayoutParams lp = AsyncHttpClient.createGravityLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
-			lp.rightMargin = h1;
+			lp.rightMargin = owner.dp(10);
 			icon.setScaleType(ScaleType.FIT_XY);
 			ll.addView(icon, lp);
 
