@@ -25,7 +25,7 @@ public class GetLocation extends LocationService implements
 	
 	private LocationManager locationManager;
 	
-	private String basetProvider;
+	private String bestProvider;
 	
 	private Geocoder geoCoder;
 
@@ -50,12 +50,12 @@ public class GetLocation extends LocationService implements
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		// 找到最佳提供器
-		basetProvider = locationManager.getBestProvider(criteria, true);
+		bestProvider = locationManager.getBestProvider(criteria, true);
 	}
 	
 	@Override
 	public void startLocation() {
-		if(TextUtils.isEmpty(basetProvider)) {
+		if(TextUtils.isEmpty(bestProvider)) {
 			return;
 		}
 		getLocation();
@@ -63,9 +63,9 @@ public class GetLocation extends LocationService implements
 
 	private void getLocation() {
 		// 绑定位置监听器
-        locationManager.requestLocationUpdates(basetProvider, Long.MAX_VALUE, Float.MAX_VALUE, this);
+        locationManager.requestLocationUpdates(bestProvider, Long.MAX_VALUE, Float.MAX_VALUE, this);
 
-        Location mLastLocation = locationManager.getLastKnownLocation(basetProvider);
+        Location mLastLocation = locationManager.getLastKnownLocation(bestProvider);
         // With no cached fix the lookup runs once the listener gets its first fix.
         if (mLastLocation != null) {
             // getFromLocation can block on the network, so it runs off the calling thread.

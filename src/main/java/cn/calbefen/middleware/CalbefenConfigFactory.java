@@ -46,7 +46,7 @@ public class CalbefenConfigFactory {
 	 * @return 获取对应类型的服务的实例
 	 */
 	@SuppressWarnings("unchecked")
-	public <T> T gePlugin(Class<T> typeCls) {
+	public <T> T getPlugin(Class<T> typeCls) {
 		if (plugins == null || plugins.length <= 0) {
 			return null;
 		}

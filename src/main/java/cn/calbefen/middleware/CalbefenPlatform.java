@@ -483,10 +483,10 @@ public class CalbefenPlatform implements ThirdChannelApi, ActivityListener {
 		config.init(context);
 		// Each plugin may be null when none is configured. Every call site therefore checks for
 		// null, and ThirdChannelApi calls only log an error.
-		component = config.gePlugin(ThirdChannelApi.class);
-		activityListener = config.gePlugin(ActivityListener.class);
-		eventTrack = config.gePlugin(IEventTrack.class);
-		locationService = config.gePlugin(LocationService.class);
+		component = config.getPlugin(ThirdChannelApi.class);
+		activityListener = config.getPlugin(ActivityListener.class);
+		eventTrack = config.getPlugin(IEventTrack.class);
+		locationService = config.getPlugin(LocationService.class);
 		UUIDUtil.init(context);
 		DeviceInfoTool.init(context);
 	}
@@ -585,12 +585,12 @@ public class CalbefenPlatform implements ThirdChannelApi, ActivityListener {
 	 */
 	public void setLanguageOption(Locale locale) {
 		if (locale != null) {
-			CalbefenSharePreferences perference = getPreferences();
-			if (perference != null) {
+			CalbefenSharePreferences preferences = getPreferences();
+			if (preferences != null) {
 				String curLanguage = locale.getLanguage();
 				String curCountry = locale.getCountry();
-				perference.put("lang", curLanguage);
-				perference.put("cty", curCountry);
+				preferences.put("lang", curLanguage);
+				preferences.put("cty", curCountry);
 			}
 		}
 	}

@@ -23,9 +23,9 @@ public interface IEventTrack {
 	public void onLogin(LoginResult result);
 	
 	/**
-	 * Reports role creation with the player's id, name and level.
+	 * Reports role creation with the role's id and name and the game server's number.
 	 */
-	public void onCreateRole(Long userId, String userName, Integer level);
+	public void onCreateRole(Long roleId, String roleName, Integer gameServerSeqNum);
 
 	/**
 	 * Reports a completed purchase.

@@ -173,9 +173,9 @@ public class JavaForSoutheastAsia {
 		calbefen.createRole(roleId, strName, gameServerSeqNum);
     }
 
-    public void loginGameServer(final long pStrRole) {
+    public void loginGameServer(final long gameServerSeqNum) {
 
-		calbefen.loginGameServer(pStrRole);
+		calbefen.loginGameServer(gameServerSeqNum);
     }
     
     /**

@@ -85,13 +85,13 @@ public class OpenApiService {
 	 * @return
 	 */
 	public boolean getSDKResources(int resourceType, JoyCallbackHandler handler){
-		String GET_SDKRESOURCES_RUL = null;
+		String GET_SDKRESOURCES_URL = null;
 		if(resourceType == 2){
-			GET_SDKRESOURCES_RUL = ClientUtil.getServiceUrl()+"sdkresources.html";
+			GET_SDKRESOURCES_URL = ClientUtil.getServiceUrl()+"sdkresources.html";
 		}else{
-			GET_SDKRESOURCES_RUL = ClientUtil.getServiceUrl()+"sdklibrarys.html";
+			GET_SDKRESOURCES_URL = ClientUtil.getServiceUrl()+"sdklibrarys.html";
 		}
-		return HttpUtil.getInstance().httpAsynSend(GET_SDKRESOURCES_RUL, HttpMethodType.GET, null, handler);
+		return HttpUtil.getInstance().httpAsynSend(GET_SDKRESOURCES_URL, HttpMethodType.GET, null, handler);
 	}
 	
 	/**
@@ -100,13 +100,13 @@ public class OpenApiService {
 	 * @return
 	 */
 	public List<ResourceTO> getSDKResources(int resourceType) {
-		String GET_SDKRESOURCES_RUL = null;
+		String GET_SDKRESOURCES_URL = null;
 		if(resourceType == 2){
-			GET_SDKRESOURCES_RUL = ClientUtil.getServiceUrl()+"sdkresources.html";
+			GET_SDKRESOURCES_URL = ClientUtil.getServiceUrl()+"sdkresources.html";
 		}else{
-			GET_SDKRESOURCES_RUL = ClientUtil.getServiceUrl()+"sdklibrarys.html";
+			GET_SDKRESOURCES_URL = ClientUtil.getServiceUrl()+"sdklibrarys.html";
 		}
-		String rspContent = HttpUtil.getInstance().httpSynSend(GET_SDKRESOURCES_RUL, HttpMethodType.GET, null);
+		String rspContent = HttpUtil.getInstance().httpSynSend(GET_SDKRESOURCES_URL, HttpMethodType.GET, null);
 		List<ResourceTO> businessResult = Collections.emptyList();
 		if(rspContent != null && rspContent.length()>0){
 			ResponseTO<List<ResourceTO>> res = ClientUtil.getResponseTO(rspContent, new TypeReference<ResponseTO<List<ResourceTO>>>(){});
@@ -244,8 +244,8 @@ public class OpenApiService {
 		params.put("roleName", roleName);
 		params.put("gameserverid", String.valueOf(gameServerSeqNum));
 		
-		String LOGIN_GAME_SERVER = ClientUtil.getServiceUrl()+"create_role.html";
-		HttpUtil.getInstance().httpAsynSend(LOGIN_GAME_SERVER, HttpMethodType.GET, params, null);
+		String CREATE_ROLE_URL = ClientUtil.getServiceUrl()+"create_role.html";
+		HttpUtil.getInstance().httpAsynSend(CREATE_ROLE_URL, HttpMethodType.GET, params, null);
 	}
 	
 	/**
@@ -292,8 +292,8 @@ public class OpenApiService {
 		params.put("nickname", nickname);
 		params.put("ua", android.os.Build.MODEL);
 		
-		String THRID_USER_LOGIN_URL = ClientUtil.getServiceUrl()+"thirduser/newlogin.html";
-		HttpUtil.getInstance().httpAsynSend(THRID_USER_LOGIN_URL, HttpMethodType.GET, params, h);
+		String THIRD_USER_LOGIN_URL = ClientUtil.getServiceUrl()+"thirduser/newlogin.html";
+		HttpUtil.getInstance().httpAsynSend(THIRD_USER_LOGIN_URL, HttpMethodType.GET, params, h);
 	}
 	
 	/**
@@ -315,8 +315,8 @@ public class OpenApiService {
 			params.put("ua", android.os.Build.MODEL);
 			
 			ClientUtil.setTicket("");
-			String LOGIN_INTERFACR_URL = ClientUtil.getServiceUrl()+"login.html";
-			HttpUtil.getInstance().httpAsynSend(LOGIN_INTERFACR_URL, HttpMethodType.POST, params, handler);
+			String LOGIN_INTERFACE_URL = ClientUtil.getServiceUrl()+"login.html";
+			HttpUtil.getInstance().httpAsynSend(LOGIN_INTERFACE_URL, HttpMethodType.POST, params, handler);
 		}
 	}
 	
@@ -326,39 +326,39 @@ public class OpenApiService {
 	 * @param password
 	 * @param handler
 	 */
-	public void guessLogin(String account, String password, JoyCallbackHandler handler) {
+	public void guestLogin(String account, String password, JoyCallbackHandler handler) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("account", account);
 		params.put("password", password);
 		params.put("ua", android.os.Build.MODEL);
 		
 		ClientUtil.setTicket("");
-		String GUESSLOGIN_URL = ClientUtil.getServiceUrl()+"guestlogin.html";
-		HttpUtil.getInstance().httpAsynSend(GUESSLOGIN_URL, HttpMethodType.POST, params, handler);
+		String GUESTLOGIN_URL = ClientUtil.getServiceUrl()+"guestlogin.html";
+		HttpUtil.getInstance().httpAsynSend(GUESTLOGIN_URL, HttpMethodType.POST, params, handler);
 	}
 	
 	/**
 	 * 获取游客注册信息
 	 * @param handler
 	 */
-	public void guessregister(JoyCallbackHandler handler) {
+	public void guestRegister(JoyCallbackHandler handler) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ua", android.os.Build.MODEL);
 		
 		ClientUtil.setTicket("");
-		String GUESSREGISTER = ClientUtil.getServiceUrl()+"guestregister.html";
-		HttpUtil.getInstance().httpAsynSend(GUESSREGISTER, HttpMethodType.GET, params, handler);
+		String GUESTREGISTER_URL = ClientUtil.getServiceUrl()+"guestregister.html";
+		HttpUtil.getInstance().httpAsynSend(GUESTREGISTER_URL, HttpMethodType.GET, params, handler);
 	}
 	
 	/**
 	 * 游客绑定至账户
-	 * @param guessAccount
+	 * @param guestAccount
 	 * @param account
 	 * @param password
 	 * @param repassword
 	 * @param handler
 	 */
-	public void bindingAccount(String guessAccount, String account, String password, String repassword, JoyCallbackHandler handler) {
+	public void bindingAccount(String guestAccount, String account, String password, String repassword, JoyCallbackHandler handler) {
 		
 		AccountUtil.AccountType type = AccountUtil.getAccountType(account);
 		if(type == null){
@@ -372,7 +372,7 @@ public class OpenApiService {
 		}else{
 			
 			Map<String, String> params= new HashMap<String, String>();
-			params.put("accountold", guessAccount);
+			params.put("accountold", guestAccount);
 			params.put("account", account);
 			params.put("password", password);
 			params.put("repassword", repassword);
@@ -619,8 +619,8 @@ public class OpenApiService {
 	 * @param params
 	 * @param h */ 
 	public void play168ConfirmOrder(Map<String,String> params,JoyCallbackHandler h) {
-		String PALY168_CONFIRM_URL = ClientUtil.getPayOrderUrl()+"play168/dopay.html";
-		HttpUtil.getInstance().httpAsynSend(PALY168_CONFIRM_URL, HttpMethodType.GET, params, h);
+		String PLAY168_CONFIRM_URL = ClientUtil.getPayOrderUrl()+"play168/dopay.html";
+		HttpUtil.getInstance().httpAsynSend(PLAY168_CONFIRM_URL, HttpMethodType.GET, params, h);
 	}
 
 	/**360第三方登陆 
@@ -777,8 +777,8 @@ public class OpenApiService {
 		params.put("token", token);
 		params.put("ua", android.os.Build.MODEL);
 		
-		String LANOVO_LOGIN_URL = ClientUtil.getServiceUrl()+"thirduser/lenovologin.html";
-		HttpUtil.getInstance().httpAsynSend(LANOVO_LOGIN_URL, HttpMethodType.GET, params, h);
+		String LENOVO_LOGIN_URL = ClientUtil.getServiceUrl()+"thirduser/lenovologin.html";
+		HttpUtil.getInstance().httpAsynSend(LENOVO_LOGIN_URL, HttpMethodType.GET, params, h);
 	}
 	
 	/**G3登陆
@@ -839,13 +839,13 @@ public class OpenApiService {
 		params.put("province", province);
 		params.put("city", city);
 		
-		String XIAOMI_LOGIN_URL = ClientUtil.getServiceUrl()+"service/loc_info.html";
-		HttpUtil.getInstance().httpAsynSend(XIAOMI_LOGIN_URL, HttpMethodType.GET, params, h);
+		String SAVE_LOCATION_URL = ClientUtil.getServiceUrl()+"service/loc_info.html";
+		HttpUtil.getInstance().httpAsynSend(SAVE_LOCATION_URL, HttpMethodType.GET, params, h);
 	}
 	
 	
 	public void launch(){
-		String XIAOMI_LOGIN_URL = ClientUtil.getServiceUrl()+"common/launch.html";
-		HttpUtil.getInstance().httpAsynSend(XIAOMI_LOGIN_URL, HttpMethodType.GET, null, null);
+		String LAUNCH_URL = ClientUtil.getServiceUrl()+"common/launch.html";
+		HttpUtil.getInstance().httpAsynSend(LAUNCH_URL, HttpMethodType.GET, null, null);
 	}
 }

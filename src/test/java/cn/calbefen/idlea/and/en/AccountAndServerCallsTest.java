@@ -48,9 +48,9 @@ public class AccountAndServerCallsTest {
 				"repassword=secret1", "cpid=5", "prtchid=1", "sequnm=2", "myid=" + UUIDUtil.readUUID());
 		assertEquals("", StandInServer.headers.get("/smartngcore/service/register.html").get("Ticket").get(0));
 
-		JSONObject guest = json(call(api::guessregister)).getJSONObject("businessResult");
+		JSONObject guest = json(call(api::guestRegister)).getJSONObject("businessResult");
 		String guestAccount = guest.getString("account");
-		assertEquals(32, ticketOf(call(h -> api.guessLogin(guestAccount, guest.optString("password"), h))).length());
+		assertEquals(32, ticketOf(call(h -> api.guestLogin(guestAccount, guest.optString("password"), h))).length());
 		JSONObject bound = json(call(h -> api.bindingAccount(guestAccount, account + "b", "secret2", "secret2", h)));
 		assertEquals(guest.getLong("userId"), bound.getJSONObject("businessResult").getLong("userId"));
 		assertEquals(ClientUtil.getTicket(), bound.getString("ticket"));
