@@ -130,7 +130,7 @@ public class PayByGooglePlay implements IPay {
 	private void createOrder(OtherOrderTO order) {
 		OpenApiService.getInstance(context).createOtherOrder(order, new JoyCallbackHandler() {
 			@Override
-			public void onSuccess(String rspContent, int arg1) {
+			public void onSuccess(String rspContent, int statusCode) {
 				loadingDialog.closeLodingDialog();
 				ResponseTO<OtherOrderTO> response = ClientUtil.getResponseTO(rspContent,
 						new TypeReference<ResponseTO<OtherOrderTO>>() {

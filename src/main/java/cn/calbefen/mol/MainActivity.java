@@ -22,14 +22,14 @@ public class MainActivity extends Activity {
 	private static final String Application_Code = "YOUR_MOL_APPLICATION_CODE";
 	private static final String Secret_Key = "YOUR_MOL_SECRET_KEY";
 	
-	private void addButton(LinearLayout lp,String text,OnClickListener onClickListener){
+	private void addButton(LinearLayout layout,String text,OnClickListener onClickListener){
 		Button btn=new Button(this);
 		btn.setText(text);
 		btn.setOnClickListener(onClickListener);
 		btn.setEnabled(true);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		btn.setLayoutParams(layoutParams);
-		lp.addView(btn);
+		layout.addView(btn);
 	}
 	
 	@Override
@@ -37,24 +37,24 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		LinearLayout lp=new LinearLayout(this);
-		lp.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout=new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		ScrollView sv=new ScrollView(this);
-		sv.addView(lp);
+		sv.addView(layout);
 		setContentView(sv);
 		
 		// Sets MOL test mode globally, which also affects any later PayByMol in the process until
 		// init sets it again.
 		MOLPayment.setTestMode(true);
 		
-		addButton(lp, "支付", new OnClickListener(){
+		addButton(layout, "支付", new OnClickListener(){
 			public void onClick(View v) {
 				onPay();
 			}
 		});
 		
-		addButton(lp, "PayWithOutAmount2", new OnClickListener(){
+		addButton(layout, "PayWithOutAmount2", new OnClickListener(){
 			public void onClick(View v) {
 				onPayWithOutAmount();
 			}
@@ -115,9 +115,9 @@ public class MainActivity extends Activity {
 		
 	}
 
-	private void showInfo(String con) {
+	private void showInfo(String message) {
 		new AlertDialog.Builder(this).setTitle("Payment Result")
-				.setMessage(con).setPositiveButton("OK", null).show();
+				.setMessage(message).setPositiveButton("OK", null).show();
 	}
 
 	@Override

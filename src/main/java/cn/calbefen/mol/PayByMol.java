@@ -97,10 +97,10 @@ public class PayByMol implements IPay{
 						// The server returns "applicationCode,secretKey" in extInfo; any other
 						// number of parts leaves both null and they are still passed to MOL.
 						if(extInfo!=null){
-							String[] tmp=extInfo.split(",");
-							if(tmp!=null && tmp.length==2){
-								applicationCode=tmp[0];
-								secretKey=tmp[1];
+							String[] credentials=extInfo.split(",");
+							if(credentials!=null && credentials.length==2){
+								applicationCode=credentials[0];
+								secretKey=credentials[1];
 							}
 						}
 						try{

@@ -92,7 +92,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 
 	private OtherOrderTO successOrder;
 
-	private CalbefenSharePreferences perference;
+	private CalbefenSharePreferences preferences;
 
 	private AlertDialog dialog;
 
@@ -109,7 +109,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		apiService = OpenApiService.getInstance(this);
 		loadingDialog = new LoadingDialog(this);
-		perference = calbefenPlatform.getPreferences();
+		preferences = calbefenPlatform.getPreferences();
 		createOrder();
 	}
 
@@ -135,11 +135,11 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 						String extInfo = result.getExtInfo();
 						if (extInfo != null) {
 							// extInfo carries "apiKey;secretKey"
-							String[] tmp = extInfo.split(";");
-							if (tmp != null && tmp.length == 2) {
-								apiKey = tmp[0];
+							String[] keys = extInfo.split(";");
+							if (keys != null && keys.length == 2) {
+								apiKey = keys[0];
 								Logger.e("brivetor api key = " + apiKey);
-								secretKey = tmp[1];
+								secretKey = keys[1];
 								Logger.e("brivetor api secretKey received");
 								successOrder = result;
 								showInputDialog();
@@ -185,7 +185,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 		PayChannelSelectView contextLayout = new PayChannelSelectView(this);
 		ViewGroup layout = contextLayout.getLayout();
 		setContentView(layout);
-		listView = (ListView) layout.findViewById(PayChannelSelectView.WIDGET_ID_ListVIEW);
+		listView = (ListView) layout.findViewById(PayChannelSelectView.WIDGET_ID_LISTVIEW);
 		listView.setOnItemClickListener(this);
 		adapter = new PayChannelAdapter(this);
 		listView.setAdapter(adapter);
@@ -267,9 +267,9 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 					doCallback(null, des, false);
 				}
 			} else {
-				 int ressId = ResourceUtil
+				 int resId = ResourceUtil
 						.getStringId(PayChannelSelectActivity.this, "payment_result_tip_05");
-				doCallback(null, getResources().getString(ressId), false);
+				doCallback(null, getResources().getString(resId), false);
 			}
 			isPaying = false;
 			break;
@@ -352,12 +352,12 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 		apiService.orderErrorMsg(calbefenOrderId, transactionId, msg, new JoyCallbackHandler() {
 
 			@Override
-			public void onSuccess(String arg0, int arg1) {
+			public void onSuccess(String rspContent, int statusCode) {
 				finish();
 			}
 
 			@Override
-			public void onFailure(JoyCallbackException arg0) {
+			public void onFailure(JoyCallbackException exp) {
 			}
 		});
 	}
@@ -395,7 +395,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 		final EditText input = new EditText(this);
 		input.setHint("xxx@xxx.com");
 		input.requestFocus();
-		String oldEmailAddr = perference.get(USER_PAY_EMAIL, "");
+		String oldEmailAddr = preferences.get(USER_PAY_EMAIL, "");
 		input.setText(oldEmailAddr);
 		builder.setView(input);
 
@@ -419,7 +419,7 @@ public class PayChannelSelectActivity extends Activity implements AdapterView.On
 							ResourceUtil.getStringId(PayChannelSelectActivity.this, "payment_tip_02"),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					perference.put(USER_PAY_EMAIL, userEmail);
+					preferences.put(USER_PAY_EMAIL, userEmail);
 					dialog.dismiss();
 				}
 			}

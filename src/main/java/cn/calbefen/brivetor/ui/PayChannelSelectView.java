@@ -10,7 +10,7 @@ import cn.calbefen.common.view.BaseViewGroup;
 public class PayChannelSelectView extends BaseViewGroup {
 
 	/**-----------------------控件ID--------------------------**/
-	public static final int WIDGET_ID_ListVIEW = 275;
+	public static final int WIDGET_ID_LISTVIEW = 275;
 
 	
 	private Context context;
@@ -30,7 +30,7 @@ public class PayChannelSelectView extends BaseViewGroup {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		ListView listView = new ListView(context);
-		listView.setId(WIDGET_ID_ListVIEW);
+		listView.setId(WIDGET_ID_LISTVIEW);
 		layout.addView(listView, lp);
 	
 	}

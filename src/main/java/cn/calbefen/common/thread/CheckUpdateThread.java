@@ -40,9 +40,9 @@ public class CheckUpdateThread implements Runnable{
 				}
 				// 版本号比对，本地版本不低于服务器版本则不处理
 				try {
-					ResourceTO temp = resDao.get(ver.getId());
-					if(temp != null && temp.getVersion()!=null ){
-						if(temp.getVersion().compareTo(ver.getVersion()) >=0){
+					ResourceTO local = resDao.get(ver.getId());
+					if(local != null && local.getVersion()!=null ){
+						if(local.getVersion().compareTo(ver.getVersion()) >=0){
 							continue;
 						}
 					}

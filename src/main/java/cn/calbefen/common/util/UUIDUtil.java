@@ -24,8 +24,8 @@ public class UUIDUtil {
 		if(!TextUtils.isEmpty(uuid) && !uuid.equals(UUID)) {
 			UUID = uuid;
 			try{
-				String _uuid = DES.encode(uuid, Constants.DES_KEY);
-				deviceDAO.saveDeviceUniqueCode(_uuid);
+				String encoded = DES.encode(uuid, Constants.DES_KEY);
+				deviceDAO.saveDeviceUniqueCode(encoded);
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -36,10 +36,10 @@ public class UUIDUtil {
 		if(!TextUtils.isEmpty(UUID)) {
 			return UUID;
 		}
-		String _uuid = deviceDAO.queryDeviceUniqueCode();
-		if(!TextUtils.isEmpty(_uuid)) {
+		String encoded = deviceDAO.queryDeviceUniqueCode();
+		if(!TextUtils.isEmpty(encoded)) {
 			try {
-				UUID = DES.decode(_uuid, Constants.DES_KEY); 
+				UUID = DES.decode(encoded, Constants.DES_KEY); 
 			}catch(Exception e) {
 				Logger.e("read device code from db faild ! because it encode faild");
 				String randomId = PhoneUtil.getInstance().getMyID();

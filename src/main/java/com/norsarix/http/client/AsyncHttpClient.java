@@ -440,14 +440,14 @@ public final class AsyncHttpClient
     return state;
   }
 
-  public static LinearLayout.LayoutParams newLinearLayoutParams(int width, int heigth) {
-    return new LinearLayout.LayoutParams(width, heigth);
+  public static LinearLayout.LayoutParams newLinearLayoutParams(int width, int height) {
+    return new LinearLayout.LayoutParams(width, height);
   }
 
 
-  public static RelativeLayout.LayoutParams newRelativeLayoutParams(int with,int height)
+  public static RelativeLayout.LayoutParams newRelativeLayoutParams(int width,int height)
   {
-    return new RelativeLayout.LayoutParams(with, height);
+    return new RelativeLayout.LayoutParams(width, height);
   }
 
   private RequestHandle postRequest(String url, EntityBuilder entityBuilder, ResponseHandler responseHandler)

@@ -10,11 +10,11 @@ import cn.calbefen.common.db.SDOpenHelper;
  * Reads and writes the single device-code row; each call opens and closes its own database handle.
  */
 public class SDCardDBDAO {
-	private SDOpenHelper SDHelper = null;
+	private SDOpenHelper sdHelper = null;
 	
 	public SDCardDBDAO(Object obj){
 		// Throws ClassCastException unless given an SDOpenHelper.
-		SDHelper = (SDOpenHelper)obj;
+		sdHelper = (SDOpenHelper)obj;
 	}
 	
 	/**
@@ -22,11 +22,11 @@ public class SDCardDBDAO {
 	 */
 	public String queryDeviceUniqueCode(){
 		String code = "" ;
-		SQLiteDatabase sdh = null;
+		SQLiteDatabase db = null;
 		try{
-			sdh = SDHelper.getWritableDatabase();
+			db = sdHelper.getWritableDatabase();
 			String sql = "select code from devicecode where _id = ? ";
-			Cursor cursor = sdh.rawQuery(sql, new String[]{"1"});
+			Cursor cursor = db.rawQuery(sql, new String[]{"1"});
 			while( cursor != null && cursor.moveToNext() ) {
 				code = cursor.getString( cursor.getColumnIndex("code") );
 			}
@@ -36,39 +36,39 @@ public class SDCardDBDAO {
 		}catch(SQLException se){
 			se.printStackTrace();
 		}finally{
-			if(sdh != null ) {
-				sdh.close();
+			if(db != null ) {
+				db.close();
 			}
 		}
 		return code;
 	}
 	
 	public void insertDeviceUniqueCode(String devicecode){
-		SQLiteDatabase sdh = null;
+		SQLiteDatabase db = null;
 		try{
-			sdh = SDHelper.getWritableDatabase();
+			db = sdHelper.getWritableDatabase();
 			String sql = "insert into devicecode(code) values(?)";
-			sdh.execSQL(sql, new String[]{devicecode});
+			db.execSQL(sql, new String[]{devicecode});
 		}catch(SQLException se){
 			se.printStackTrace();
 		}finally{
-			if(sdh != null ) {
-				sdh.close();
+			if(db != null ) {
+				db.close();
 			}
 		}
 	}
 	
 	public void updateDeviceUniqueCode(String devicecode) {
-		SQLiteDatabase sdh = null;
+		SQLiteDatabase db = null;
 		try{
-			sdh = SDHelper.getWritableDatabase();
+			db = sdHelper.getWritableDatabase();
 			String sql = "update devicecode set code = ? where _id = 1";
-			sdh.execSQL(sql, new String[]{devicecode});
+			db.execSQL(sql, new String[]{devicecode});
 		}catch(SQLException se){
 			se.printStackTrace();
 		}finally{
-			if(sdh != null ) {
-				sdh.close();
+			if(db != null ) {
+				db.close();
 			}
 		}
 	}
@@ -77,12 +77,12 @@ public class SDCardDBDAO {
 	 * Inserts on an empty result, relying on the first inserted row getting _id 1 so later updates
 	 * hit it.
 	 */
-	public void saveDeviceUniqueCode(String Code){
-		String _code = this.queryDeviceUniqueCode();
-		if(_code == null || "".equals(_code)){
-			this.insertDeviceUniqueCode(Code);
+	public void saveDeviceUniqueCode(String code){
+		String storedCode = this.queryDeviceUniqueCode();
+		if(storedCode == null || "".equals(storedCode)){
+			this.insertDeviceUniqueCode(code);
 		}else{
-			this.updateDeviceUniqueCode(Code);
+			this.updateDeviceUniqueCode(code);
 		}
 	}
 	

@@ -95,14 +95,14 @@ public class PayActivity extends Activity{
 	private static String blance;
 	private static Map<String, String> otherParams;
 	
-	private void addButton(LinearLayout lp,String text,OnClickListener onClickListener){
+	private void addButton(LinearLayout layout,String text,OnClickListener onClickListener){
 		Button btn=new Button(this);
 		btn.setText(text);
 		btn.setOnClickListener(onClickListener);
 		btn.setEnabled(true);
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		btn.setLayoutParams(layoutParams);
-		lp.addView(btn);
+		layout.addView(btn);
 		
 	}
 	@Override
@@ -110,11 +110,11 @@ public class PayActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		LinearLayout lp=new LinearLayout(this);
-		lp.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout layout=new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
 		
 		ScrollView sv=new ScrollView(this);
-		sv.addView(lp);
+		sv.addView(layout);
 		setContentView(sv);
 		
 		CalbefenPlatform calbefen=CalbefenPlatform.getInstance();
@@ -147,28 +147,28 @@ public class PayActivity extends Activity{
 			brivetor = new PayByBrivetor();
 			brivetor.init(this);
 		
-			addButton(lp, "Google Play", new OnClickListener(){
+			addButton(layout, "Google Play", new OnClickListener(){
 				public void onClick(View v) {
 					googlePlay.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 				
 			});
 			
-			addButton(lp, "Mol", new OnClickListener(){
+			addButton(layout, "Mol", new OnClickListener(){
 				public void onClick(View v) {
 					// PayByMol rejects any currency other than USD.
 					mol.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			});
 			
-			addButton(lp, "MyCard", new OnClickListener(){
+			addButton(layout, "MyCard", new OnClickListener(){
 				public void onClick(View v) {
 					// PayByMyCard rejects any currency other than TWD.
 					myCard.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}
 			});
 			
-			addButton(lp, "brivetor", new OnClickListener(){
+			addButton(layout, "brivetor", new OnClickListener(){
 				public void onClick(View v) {
 					brivetor.pay(serverId, serverName, extInfo, amount, moneyType, exchangeRate, productName, roleId, roleName, roleLevel, vipLevel, union, blance, otherParams);
 				}

@@ -34,14 +34,14 @@ public class Fillform extends PayPageBase {
 	boolean rememberFields = false;
 	
 	private View createFormView(ViewGroup parent, FormField field) {
-		View re = null;
+		View view = null;
 		switch (field.type) {
 		case 1:
 		case 4: // CPF
 		case 6:
 		case 7: // email
 			final FormEdit edit = new FormEdit(activity);
-			re = edit;
+			view = edit;
 			edit.setFieldType(field.type);
 			edit.setTag(field.key);
 			edit.setHint(field.label);
@@ -66,13 +66,13 @@ public class Fillform extends PayPageBase {
 			break;
 		case 2: // checkbox
 			CheckBox cb = new CheckBox(activity);
-			re = cb;
+			view = cb;
 			cb.setOnCheckedChangeListener(new CheckChangeListener(this));
 			cb.setText(field.label);
 			break;
 		case 3: // select
 			FormSelect sel = new FormSelect(activity);
-			re = sel;
+			view = sel;
 			sel.setTag(field.key);
 			sel.setHint(field.label);
 			sel.setError(field.error);
@@ -81,7 +81,7 @@ public class Fillform extends PayPageBase {
             break;
 		case 5: // date
 				FormDate date = new FormDate(activity);
-				re = date;
+				view = date;
 				date.setFieldType(field.type);
 				date.setTag(field.key);
 				date.setHint(field.label);
@@ -104,11 +104,11 @@ public class Fillform extends PayPageBase {
 			break;
 
 		}
-		if (re != null) {
-			formViews.add(re);
-			parent.addView(re, AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, dp(10), 0, 0));
+		if (view != null) {
+			formViews.add(view);
+			parent.addView(view, AsyncHttpClient.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, dp(10), 0, 0));
 		}
-		return re;
+		return view;
 	}
 	
 	private void addPayButton(ViewGroup parent) {

@@ -89,9 +89,9 @@ public class PayPageBase {
 		default:
 			break;
 		case 1: // send the link by email
-			String s1 = localizedFormat("PAY_LINK_EMAIL_CONTENT",
+			String emailContent = localizedFormat("PAY_LINK_EMAIL_CONTENT",
 					this.payUrl);
-			String s2 = localizedFormat("SEND_PAYMENT_URL",
+			String emailSubject = localizedFormat("SEND_PAYMENT_URL",
 					this.appName);
 			
 			List<Intent> targetShareIntents = new ArrayList<Intent>();
@@ -113,8 +113,8 @@ public class PayPageBase {
 							resInfo.activityInfo.name));
 					intent.setAction(Intent.ACTION_SEND);
 					intent.setType("text/plain");
-					intent.putExtra(Intent.EXTRA_TEXT, s1);
-					intent.putExtra(Intent.EXTRA_SUBJECT, s2);
+					intent.putExtra(Intent.EXTRA_TEXT, emailContent);
+					intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 					intent.setPackage(packageName);
 					targetShareIntents.add(intent);
 				}

@@ -330,7 +330,7 @@ public class GatewayTest {
 
 	/** Taps Visa (a redirect page) once the list is filled. */
 	private static IntentForResult chooseVisa(PayChannelSelectActivity select) throws Exception {
-		final ListView list = (ListView) select.findViewById(PayChannelSelectView.WIDGET_ID_ListVIEW);
+		final ListView list = (ListView) select.findViewById(PayChannelSelectView.WIDGET_ID_LISTVIEW);
 		Fixtures.await(() -> list.getCount() == 2);
 		list.performItemClick(null, 1, 1);
 		return shadowOf(select).getNextStartedActivityForResult();
