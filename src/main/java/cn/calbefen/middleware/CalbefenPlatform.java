@@ -589,8 +589,8 @@ public class CalbefenPlatform implements ThirdChannelApi, ActivityListener {
 			if (preferences != null) {
 				String curLanguage = locale.getLanguage();
 				String curCountry = locale.getCountry();
-				preferences.put("lang", curLanguage);
-				preferences.put("cty", curCountry);
+				preferences.put(Constants.COMMON_HTTP_PARAM_CURRENT_LANGUAGE, curLanguage);
+				preferences.put(Constants.COMMON_HTTP_PARAM_CURRENT_COUNTRY, curCountry);
 			}
 		}
 	}
